@@ -175,16 +175,21 @@ public class SplashAd extends Activity {
             Log.d("小米斗地主", "首次:不为空" + ddzFirst);
         }
 
-        // The config fetch runs on its own thread. Exceptions are only printed.
+        // The config fetch runs on its own thread. A failed fetch falls back as a non-200 reply does.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     instance.isPlayFirstVideo();
-                } catch (IOException e) {
+                } catch (IOException | JSONException e) {
+                    // 取不到配置时与非 200 一样走默认模式
                     e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    instance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            nextPlayVideo(1, 1);
+                        }
+                    });
                 }
             }
         }).start();

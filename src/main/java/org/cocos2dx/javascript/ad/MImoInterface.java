@@ -1,0 +1,9 @@
+package org.cocos2dx.javascript.ad;
+
+public interface MImoInterface {
+    void loadAD();
+
+    void showAD();
+
+    void createAdWorker();
+}

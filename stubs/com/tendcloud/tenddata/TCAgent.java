@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the TalkingData analytics SDK: keeps what it is given in memory and logs it; no network.
+ */
+package com.tendcloud.tenddata;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class TCAgent {
+    private static final String TAG = "TCAgent";
+    /** Each call as one line: "onEvent dot label {k=v}", "onRegister ...", "onPageStart ...". */
+    public static final List<String> records = Collections.synchronizedList(new ArrayList<String>());
+    public static String appId;
+    public static String channel;
+    public static boolean reportUncaughtExceptions;
+
+    private static void record(String line) {
+        records.add(line);
+        Log.i(TAG, line);
+    }
+
+    public static void init(Context context, String appId, String channel) {
+        TCAgent.appId = appId;
+        TCAgent.channel = channel;
+        record("init " + appId + " " + channel);
+    }
+
+    public static void setReportUncaughtExceptions(boolean enabled) {
+        reportUncaughtExceptions = enabled;
+    }
+
+    public static void onEvent(Context context, String eventId, String label, Map<String, Object> map) {
+        record("onEvent " + eventId + " " + label + " " + map);
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static void onRegister(String accountId, TDAccount.AccountType type, String name) {
+        record("onRegister " + accountId + " " + type + " " + name);
+    }
+
+    public static void onPageStart(Context context, String page) {
+        record("onPageStart " + page);
+    }
+
+    public static void onPageEnd(Context context, String page) {
+        record("onPageEnd " + page);
+    }
+}
