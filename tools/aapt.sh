@@ -15,7 +15,10 @@ for aar in "$B"/aars/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$B/classes"
+    # some AARs (Bugly) ship an empty classes.jar and their classes in libs/
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do
+      if [ -f "$j" ] && unzip -l "$j" > /dev/null 2>&1; then unzip -qo "$j" -d "$B/classes"; fi
+    done
   fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class TCAgent {
     private static final String TAG = "TCAgent";
@@ -19,6 +20,7 @@ public class TCAgent {
     public static String appId;
     public static String channel;
     public static boolean reportUncaughtExceptions;
+    private static String deviceId;
 
     private static void record(String line) {
         records.add(line);
@@ -39,8 +41,15 @@ public class TCAgent {
         record("onEvent " + eventId + " " + label + " " + map);
     }
 
-    public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    /** The device's ANDROID_ID, or where it has none an id made once for this run. */
+    public static synchronized String getDeviceId(Context context) {
+        if (deviceId == null) {
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+        }
+        return deviceId;
     }
 
     public static void onRegister(String accountId, TDAccount.AccountType type, String name) {

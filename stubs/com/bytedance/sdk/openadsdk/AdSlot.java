@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Pangle ad request: the code id and the sizes asked for.
+ * Stand-in for the Pangle ad request: the code id, the sizes, the count and the reward asked for.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -7,6 +7,11 @@ public class AdSlot {
     String codeId;
     int imageWidth;
     int imageHeight;
+    float expressWidth;
+    float expressHeight;
+    int adCount = 1;
+    String rewardName;
+    int rewardAmount;
 
     public String getCodeId() {
         return codeId;
@@ -27,6 +32,39 @@ public class AdSlot {
         public Builder setImageAcceptedSize(int width, int height) {
             slot.imageWidth = width;
             slot.imageHeight = height;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            slot.adCount = count;
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            slot.rewardName = name;
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            slot.rewardAmount = amount;
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String extra) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
             return this;
         }
 

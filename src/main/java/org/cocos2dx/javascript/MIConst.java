@@ -31,6 +31,8 @@ public class MIConst {
     public static final String TalkingDataChannelId = "default channel";
     public static final String miStatsAPPID = "YOUR_MISTATS_APP_ID";
     public static final String miStatsAPPKEY = "YOUR_MISTATS_APP_KEY";
+    // AppActivity 用它经 StatsFactory.CreateStats 选统计后端："TalkingData" 或 "MIStats"
+    public static final String statsName = "TalkingData";
 
     public static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -680,13 +680,13 @@ public class PeldaDexPlatform {
     /**
      * 上报游戏角色信息
      */
-    public void submitGameRoleProfile(String serverId, String serverName, String roleId, String roleLevel, String serverID) {
+    public void submitGameRoleProfile(String serverId, String serverName, String roleId, String roleLevel, String roleName) {
         if (!PeldaDexSDK.getInstance().checkNetworkAvailableNotify(PeldaDexSDK.getInstance().getContext())) {
             Log.e("PeldaDexSDK", "addServerDistrictRole network is not available");
             return;
         }
         Log.d("PeldaDexSDK", "start submitGameRoleProfile");
-        PeldaDexProxy.submitGameRoleProfile(serverId, serverName, roleId, roleLevel, serverID);
+        PeldaDexProxy.submitGameRoleProfile(roleId, roleName, serverId, serverName, roleLevel);
     }
 
     /**

@@ -118,9 +118,8 @@ public class GdtBanner implements UnifiedBannerADListener ,GdtInterface{
         Log.i(MIConst.DDZTag, "onNoAD::"+error.getErrorCode());
         Log.i(MIConst.DDZTag, "onNoAD::"+error.getErrorMsg());
 
-        // A failed load is reported to JS as a banner dismissal with param "0", through
-        // MImoManager rather than GdtManager.returnAdClick.
-        MImoManager.returnAdClick("onAdDismissedBanner","0");
+        // A failed load is reported to JS as a banner dismissal with param "0".
+        GdtManager.returnAdClick("onAdDismissedBanner","0");
     }
 
     @Override

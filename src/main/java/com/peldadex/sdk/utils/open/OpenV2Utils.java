@@ -227,7 +227,7 @@ public class OpenV2Utils {
                                 @Override
                                 public void run() {
                                     Log.d("PeldaDexSDK", "openv2 onResult start");
-                                    SDKSettings settings = new SDKSettings.Builder(appId, appKey)
+                                    SDKSettings settings = new SDKSettings.Builder()
                                             .create();
                                     PeldaDexSDK.getInstance().setupSDK(activity, settings);
                                     Log.d("PeldaDexSDK", "openv2 onResult end");
@@ -248,7 +248,7 @@ public class OpenV2Utils {
         // 手动设置。
         final long appId = PeldaDexSDK.getInstance().getAppID();
         final String appKey = PeldaDexSDK.getInstance().getAppKey();
-        SDKSettings settings = new SDKSettings.Builder(appId, appKey)
+        SDKSettings settings = new SDKSettings.Builder()
                 .create();
         PeldaDexSDK.getInstance().setupSDK(activity, settings);
     }

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.xiaomi.mgp.sdk.webview.BridgeHandler;
-import com.xiaomi.mgp.sdk.webview.BridgeWebView;
-import com.xiaomi.mgp.sdk.webview.CallBackFunction;
-import com.xiaomi.mgp.sdk.webview.DefaultHandler;
+import com.peldadex.sdk.webview.BridgeHandler;
+import com.peldadex.sdk.webview.BridgeWebView;
+import com.peldadex.sdk.webview.CallBackFunction;
+import com.peldadex.sdk.webview.DefaultHandler;
 import com.peldadex.sdk.analytics.Analytics;
 
 import java.util.HashMap;

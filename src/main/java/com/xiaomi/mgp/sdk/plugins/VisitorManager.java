@@ -14,7 +14,7 @@ import android.util.Log;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
-import com.xiaomi.mgp.sdk.plugins.dialog.WrapperDialog;
+import com.peldadex.sdk.module.login.dialog.PhoneDialog;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 import com.xiaomi.mgp.sdk.plugins.protection.RealnameProxy;
 import com.xiaomi.mgp.sdk.plugins.protection.activity.ProtectionActivity;
@@ -258,8 +258,8 @@ public class VisitorManager {
 
   private AlertDialog showVisitorTimeoutDialog(Context context
       , OnLinkTipsCallback callback) {
-    WrapperDialog dialog;
-    dialog = new WrapperDialog(context);
+    PhoneDialog dialog;
+    dialog = new PhoneDialog(context);
     final VisitorTimeoutView visitorTimeoutView = new VisitorTimeoutView(context);
     visitorTimeoutView.setLinkTipsCallback(callback);
     visitorTimeoutView.setDialog(dialog);
@@ -272,8 +272,8 @@ public class VisitorManager {
 
   private AlertDialog showVisitorTipsDialog(Context context, int minute,
       OnLinkTipsCallback callback) {
-    WrapperDialog dialog;
-    dialog = new WrapperDialog(context);
+    PhoneDialog dialog;
+    dialog = new PhoneDialog(context);
     final VisitorTipsView visitorTipsView = new VisitorTipsView(context);
     visitorTipsView.setLinkTipsCallback(callback);
     visitorTipsView.setTipsMinute(minute);

@@ -46,7 +46,7 @@ public class SignUtils {
         StringBuffer sb = new StringBuffer();
         sb.append(getAscendStr(ascendMap));
         sb.append(appkey);
-        String result = EncryptUtils.md5(sb.toString());
+        String result = com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils.md5(sb.toString());
         Log.d(TAG, "end:" + result);
         return result;
     }
@@ -106,7 +106,7 @@ public class SignUtils {
                 sb.append(getAscendStr(ascendMap));
                 sb.append(appkey);
                 sb.append(signKey);
-                String sign = EncryptUtils.md5(sb.toString());
+                String sign = com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils.md5(sb.toString());
                 Log.d(TAG, "end:" + sign);
                 jsonObject.put("sign", sign);
             } catch (JSONException e) {

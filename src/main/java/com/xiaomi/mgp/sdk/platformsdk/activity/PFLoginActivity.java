@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformSdk;
 import com.xiaomi.mgp.sdk.platformsdk.presenter.LoginPresenter;
-import com.xiaomi.mgp.sdk.platformsdk.utils.PreferencesUtils;
+import com.peldadex.sdk.utils.StoreUtils;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils;
 import com.xiaomi.mgp.sdk.platformsdk.view.ILoginView;
@@ -127,7 +127,7 @@ public class PFLoginActivity extends BaseActivity<LoginPresenter> implements ILo
 
         mPresenter = new LoginPresenter(this, this);
 
-        String account = PreferencesUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
+        String account = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
         if (!account.equals("")) {
             etAccount.setText(account);
         }
@@ -144,11 +144,11 @@ public class PFLoginActivity extends BaseActivity<LoginPresenter> implements ILo
     public void onLoginSuccess(String sToken, String pToken, String uid, String name) {
         isLoading = false;
         finish();
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", etAccount.getText().toString());
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_uid", uid);
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_p_token", pToken);
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_s_token", sToken);
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac_hint", name);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", etAccount.getText().toString());
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_uid", uid);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_p_token", pToken);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_s_token", sToken);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac_hint", name);
         PlatformSdk.getInstance().onLoginResult(5, uid, sToken, pToken, name);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformSdk;
 import com.xiaomi.mgp.sdk.platformsdk.presenter.ModifyPresenter;
-import com.xiaomi.mgp.sdk.platformsdk.utils.PreferencesUtils;
+import com.peldadex.sdk.utils.StoreUtils;
 import com.xiaomi.mgp.sdk.platformsdk.utils.RegexHelper;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils;
@@ -62,8 +62,8 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
         isLoading = true;
         String pw_old = mEtPasswordOld.getText().toString();
         String newPwd = mEtPasswordNew.getText().toString();
-        String token = PreferencesUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_s_token");
-        String uid = PreferencesUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_uid");
+        String token = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_s_token");
+        String uid = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_uid");
 
         JSONObject reqData = new JSONObject();
         try {
@@ -85,8 +85,8 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 2000);
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.pf_activity_platform_modify"));
 
-        ac = PreferencesUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
-        pf_login_ac_hint = PreferencesUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac_hint");
+        ac = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
+        pf_login_ac_hint = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac_hint");
         String text = ResourceHelper.getString(this, "pf_login_text_account") + "：" + ac;
 
         mTxAccount = findViewById(R.id.pf_modify_text_account);
@@ -169,8 +169,8 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
 
     @Override
     public void onModifySuccess(String newMd5Pwd, String pwd, String uid) {
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", pf_login_ac_hint);
-        PreferencesUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", pwd);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", pf_login_ac_hint);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", pwd);
         isLoading = false;
         showToast(ResourceHelper.getString(PlatformSdk.getInstance().getContext(), "pf_tips_modify_success"));
         finish();

@@ -104,7 +104,7 @@ public class RealnameManager {
                 JSONArray realnameList = json.optJSONArray("realnameList");
                 JSONObject realnameInfo = realnameList.optJSONObject(0);
 
-                Map cookieMap = new HashMap();
+                HashMap<String, String> cookieMap = new HashMap<>();
                 cookieMap.put("appId", String.valueOf(appid)); //appId
                 cookieMap.put("userId", String.valueOf(userId)); //userId
                 cookieMap.put("certificate", String.valueOf(realnameInfo.optInt("type"))); //证件类型

@@ -1,0 +1,28 @@
+package com.peldadex.sdk.bean;
+
+/**
+ * 一笔购买的结果：订单号和渠道附带的数据
+ */
+public class UPurchase {
+
+    private String orderId;
+    private String extra;
+
+    public UPurchase(String orderId, String extra) {
+        this.orderId = orderId;
+        this.extra = extra;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    @Override
+    public String toString() {
+        return "UPurchase{orderId=" + orderId + ", extra=" + extra + "}";
+    }
+}

@@ -1,0 +1,23 @@
+package com.peldadex.sdk.mi;
+
+/**
+ * xiaomi_pay.xml中的一个商品：游戏商品id对应小米的计费点waresid
+ */
+public class GoodInfo {
+
+    private final String productID;
+    private final String waresid;
+
+    public GoodInfo(String productID, String waresid) {
+        this.productID = productID;
+        this.waresid = waresid;
+    }
+
+    public String getProductID() {
+        return productID;
+    }
+
+    public String getWaresid() {
+        return waresid;
+    }
+}

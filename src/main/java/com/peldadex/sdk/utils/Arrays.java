@@ -1,0 +1,16 @@
+package com.peldadex.sdk.utils;
+
+public class Arrays {
+
+    public static boolean contain(String[] array, String value) {
+        if (array == null) {
+            return false;
+        }
+        for (String item : array) {
+            if (item == null ? value == null : item.equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

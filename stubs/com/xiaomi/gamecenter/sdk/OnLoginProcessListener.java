@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Xiaomi game-center SDK: login result listener (errorcode 0 = signed in).
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int errorcode, MiAccountInfo account);
+}
