@@ -3,10 +3,13 @@ package org.cocos2dx.javascript.talkingData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tendcloud.tenddata.TCAgent;
 
 import org.cocos2dx.javascript.AppStart;
+import org.cocos2dx.javascript.MIConst;
+import org.cocos2dx.javascript.MIStatsApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +38,15 @@ public class TalkingDataStatsTest {
         Object account = AppStart.call("TalkingDataStats.getUserAccout()");
         assertNotNull(account);
         assertNotEquals("123456Android", account);
+    }
+
+    @Test
+    public void appStartsTheBackEndNamedInSettingsAndFactoryPicksByName() {
+        TCAgent.records.clear();
+        AppStart.launch();
+        assertTrue(TCAgent.records.contains("init " + MIConst.TalkingDataAPPID + " " + MIConst.TalkingDataChannelId));
+        assertTrue(new StatsFactory().CreateStats("TalkingData") instanceof TalkingDataStats);
+        assertTrue(new StatsFactory().CreateStats("MIStats") instanceof MIStatsApplication);
+        assertTrue(new StatsFactory().CreateStats("other") instanceof MIStatsApplication);
     }
 }
