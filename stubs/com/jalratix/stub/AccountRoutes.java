@@ -56,6 +56,11 @@ public class AccountRoutes {
         server.route("/pay/getOrderID_v3", this::getOrderID);
     }
 
+    /** A token's session {userID, aesKey, signKey}, or null: for the other route sets on this server. */
+    public String[] session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
     /** Xiaomi account login: extension {"sid","token"} becomes this account's user and a token. */
     private String getToken(SdkServer.Request r) throws Exception {
         JSONObject data = openLogin(r);
@@ -71,7 +76,7 @@ public class AccountRoutes {
         String sid = new JSONObject(extension).getString("sid");
         boolean first = !accountUsers.containsKey(sid);
         long userID = accountUsers.computeIfAbsent(sid, k -> nextUser.getAndIncrement());
-        return ok(newToken(userID, false, first).put("sdkUserID", sid).put("extension", extension),
+        return ok(newToken(userID, false, first).put("sdkUserID", sid).put("sdkUserName", sid).put("extension", extension),
                 data.getString("clientAesKey"));
     }
 
@@ -108,7 +113,7 @@ public class AccountRoutes {
         if (accountUsers.putIfAbsent(sid, userID) != null) {
             return fail(ACCOUNT_BOUND, "account already bound");
         }
-        return ok(newToken(userID, false, false).put("sdkUserID", sid).put("extension", extension), session[1]);
+        return ok(newToken(userID, false, false).put("sdkUserID", sid).put("sdkUserName", sid).put("extension", extension), session[1]);
     }
 
     /** A new order id for the token's user; the game's extension comes back with it. */
@@ -129,7 +134,7 @@ public class AccountRoutes {
         String signKey = token.substring(16);
         token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new String[]{String.valueOf(userID), aesKey, signKey});
-        return new JSONObject().put("userID", userID).put("userId", userID).put("username", "user" + userID)
+        return new JSONObject().put("userID", userID).put("username", "user" + userID)
                 .put("accessToken", token).put("token", token).put("aesKey", aesKey).put("signKey", signKey)
                 .put("timestamp", System.currentTimeMillis()).put("isTouristAccount", tourist)
                 .put("isFirstLogin", first);

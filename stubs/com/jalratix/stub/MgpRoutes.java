@@ -9,7 +9,8 @@
  *   token answers 2003 (access token expired).
  * - the plain paths: data RSA-encrypted like the login paths; answered RSA-encrypted with the same
  *   key pair (the config names one pair: SERVER_PUBLIC_KEY and CLIENT_PRIVATE_KEY).
- * Users, sessions and orders are made from the requests; no order is ever paid here.
+ * Users, sessions and orders are made from the requests; an order is paid only when a test, playing
+ * the billing service's notice, says so (paid). PluginRoutes hands user/v3/login on to login here.
  */
 package com.jalratix.stub;
 
@@ -65,6 +66,10 @@ public class MgpRoutes {
     private final Map<String, Session> byRefresh = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Map<Long, Boolean> privacyGrants = new ConcurrentHashMap<>();
+    /** The login channels this app has on the server ({channelId, subChannel, appid, appKey}); none unless set. */
+    public final JSONArray loginConfig = new JSONArray();
+    /** The visitor's bind tips ({tipMinute}: minutes of play at which the bind tip shows); none unless set. */
+    public final JSONArray touristBindTip = new JSONArray();
     private final AtomicLong nextUser = new AtomicLong(700001);
     private final AtomicLong nextOrder = new AtomicLong(1);
 
@@ -89,13 +94,18 @@ public class MgpRoutes {
         server.route("/order/queryOrder", this::queryOrder);
     }
 
+    /** The billing service's notice that an order was paid. */
+    public void paid(String orderId) throws Exception {
+        orders.get(orderId).put("state", ORDER_PAID);
+    }
+
     /** The session of a token, or null. */
     public Session session(String token) {
         return byToken.get(token);
     }
 
     /** Channel login: the account read from the extension becomes (or finds) its user and a new session. */
-    private String login(SdkServer.Request r) throws Exception {
+    String login(SdkServer.Request r) throws Exception {
         JSONObject envelope = new JSONObject(r.body);
         if (!signed(envelope, "")) {
             return fail(SIGN_ERROR, "sign error");
@@ -144,8 +154,8 @@ public class MgpRoutes {
         }
         JSONObject data = new JSONObject();
         data.put("serverNowTime", System.currentTimeMillis());
-        data.put("loginConfig", new JSONArray());
-        data.put("touristBindTip", new JSONArray());
+        data.put("loginConfig", loginConfig);
+        data.put("touristBindTip", touristBindTip);
         data.put("privacyPopup", new JSONArray());
         return rsaReply(data);
     }
@@ -268,18 +278,22 @@ public class MgpRoutes {
         return data;
     }
 
-    /** The channels this user's account is bound to: its own login channel. */
+    /** The channels this user's account is bound to: its own login channel, and a phone bound to it (channel 23). */
     private JSONObject bindData(Session session) throws Exception {
         JSONObject bind = new JSONObject();
         bind.put("channelId", session.channelId);
         bind.put("mobile", session.mobile);
+        JSONArray list = new JSONArray().put(bind);
+        if (session.channelId != 23 && !session.mobile.isEmpty()) {
+            list.put(new JSONObject().put("channelId", 23).put("mobile", session.mobile));
+        }
         JSONObject data = new JSONObject();
-        data.put("bindlist", new JSONArray().put(bind));
+        data.put("bindlist", list);
         return data;
     }
 
     /** A plain path: checks the sign, opens the RSA data into r.data; null when the sign is wrong. */
-    private JSONObject open(SdkServer.Request r) throws Exception {
+    JSONObject open(SdkServer.Request r) throws Exception {
         JSONObject envelope = new JSONObject(r.body);
         if (!signed(envelope, "")) {
             return null;
@@ -289,7 +303,7 @@ public class MgpRoutes {
     }
 
     /** A v3 path with a token: its session, with r.data opened; null when the token or sign is not good. */
-    private Session openWithToken(SdkServer.Request r) throws Exception {
+    Session openWithToken(SdkServer.Request r) throws Exception {
         JSONObject envelope = new JSONObject(r.body);
         Session session = byToken.get(envelope.optString("token"));
         if (session == null || !signed(envelope, session.signKey)) {
@@ -329,7 +343,7 @@ public class MgpRoutes {
         return new String(Base64.getDecoder().decode(base64.toString()), "UTF-8");
     }
 
-    private String rsaReply(JSONObject data) throws Exception {
+    String rsaReply(JSONObject data) throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, publicKey);
         int block = ((RSAPrivateCrtKey) privateKey).getModulus().bitLength() / 8;
@@ -341,11 +355,11 @@ public class MgpRoutes {
         return reply(1, "ok", Base64.getEncoder().encodeToString(out.toByteArray()));
     }
 
-    private String aesReply(JSONObject data, String aesKey) throws Exception {
+    String aesReply(JSONObject data, String aesKey) throws Exception {
         return reply(1, "ok", Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, data.toString().getBytes("UTF-8"), aesKey)));
     }
 
-    private static String fail(int code, String desc) throws Exception {
+    static String fail(int code, String desc) throws Exception {
         return reply(code, desc, "");
     }
 

@@ -11,6 +11,7 @@ import com.peldadex.sdk.plugin.PeldaDexPoints;
 import com.peldadex.sdk.utils.RSAEncHelper;
 import com.peldadex.sdk.utils.SharedPreferenceUtil;
 import com.peldadex.sdk.utils.PeldaDexHttpUtils;
+import com.peldadex.sdk.utils.network.RequestResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +119,9 @@ public class ADOpenRequest implements Runnable {
             e.printStackTrace();
         }
         // A null or non-JSON response ends in one of parseData's catch blocks.
-        String responseData = PeldaDexHttpUtils.sendEncPost(url, joData);
+        // parseData reads the reply's envelope {code, data} itself, so the raw reply is passed on.
+        RequestResult result = PeldaDexHttpUtils.sendEncPostNew(url, joData);
+        String responseData = result == null ? null : result.getContent();
         parseData(responseData);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.peldadex.sdk.constants.PathConstants;
+
 /**
  * Application-level hook; only onProxyCreate does any work.
  */
@@ -15,6 +17,7 @@ public class OsdkApplicationProxy implements IApplicationListener {
         // The ad config request runs only when the sub-channel is non-zero. It runs on its own
         // thread, so app startup does not wait for it.
         if (PeldaDexSDK.getInstance().getSubChannel() != 0) {//拥有采买类型
+            PathConstants.getInstance().init();//请求地址取自配置（调试时取自调试文件）
             new ADOpenRequest().startRequest();//马上启动远程请求处理
         }
     }

@@ -14,12 +14,15 @@ import com.peldadex.sdk.base.IXMGameSDKListener;
 import com.peldadex.sdk.bean.UToken;
 import com.peldadex.sdk.constants.EnvConstants;
 import com.peldadex.sdk.constants.PathConstants;
+import com.peldadex.sdk.device.DeviceUtils;
 import com.peldadex.sdk.plugin.PeldaDexPay;
 import com.peldadex.sdk.plugin.PeldaDexPoints;
 import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.report.ReporterAssetsUtils;
+import com.peldadex.sdk.utils.SharedPreferenceUtil;
 import com.peldadex.sdk.utils.open.OpenV2Utils;
 import com.peldadex.sdk.utils.tourist.TouristType;
+import com.xiaomi.mgp.sdk.MiGameSdk;
 
 import java.util.Map;
 
@@ -73,8 +76,32 @@ public class PeldaDexSDK {
         this.context = activity;
         this.application = activity.getApplication();
         this.customPrivacyPolicyAccepted = config.isCustomPrivacyPolicyAccepted();
+        readConfig(activity);
 
-        Map<String, String> configs = ReporterAssetsUtils.obtainAssetsConfigs(activity, CONFIG_FILE);
+        PathConstants.getInstance().init();
+        PeldaDexVisitorID.init(application);
+        ReportSDK.getInstance().init(application, new ReportConfigs.Builder(String.valueOf(appID), appKey)
+                .setChannelId(currChannel).setSubChannelId(subChannel)
+                .setDataRegion(config.getGameArea() == PeldaDexArea.CN ? "CN" : config.getGameArea().toString())
+                .setGlobalApp(config.getGameArea() != PeldaDexArea.CN)
+                .setCustomPrivacyPolicyAccepted(customPrivacyPolicyAccepted).create());
+        if (customPrivacyPolicyAccepted) {
+            DeviceUtils.init(application); // 隐私协议已接受才读取设备标识
+        }
+        OpenV2Utils.openV2Init(activity, config.getGameArea());
+    }
+
+    /**
+     * 应用启动时由PeldaDexApplication调用：记下Application并读取配置，
+     * Application的代理（OsdkApplicationProxy）在游戏初始化SDK之前就要用到渠道配置
+     */
+    public void onAppAttach(Application application) {
+        this.application = application;
+        readConfig(application);
+    }
+
+    private void readConfig(Context context) {
+        Map<String, String> configs = ReporterAssetsUtils.obtainAssetsConfigs(context, CONFIG_FILE);
         if (configs.isEmpty()) {
             throw new IllegalArgumentException(CONFIG_FILE + " is missing or empty");
         }
@@ -86,10 +113,6 @@ public class PeldaDexSDK {
         currChannel = (int) sdkParams.getLong("PeldaDexCHANNEL", 0);
         subChannel = (int) sdkParams.getLong("PeldaDexSUB_CHANNEL", 0);
         Log.d(TAG, "init appID:" + appID + " channel:" + currChannel + " subChannel:" + subChannel);
-
-        PathConstants.getInstance().init();
-        PeldaDexVisitorID.init(application);
-        OpenV2Utils.openV2Init(activity, config.getGameArea());
     }
 
     /**
@@ -156,6 +179,9 @@ public class PeldaDexSDK {
     public void onAuthResult(final UToken token) {
         if (token != null && token.isSuc()) {
             this.uToken = token;
+            // 下次启动时PeldaDexLoginController.lastTimeLogin据此选择登录方式
+            SharedPreferenceUtil.getInstance(application).putBoolean("IS_NEW_USER", false);
+            SharedPreferenceUtil.getInstance(application).putBoolean("PREVIOUS_LOGIN_IS_TOURIST", token.isTouristAccount());
         }
         runOnMainThread(new Runnable() {
             @Override
@@ -287,18 +313,21 @@ public class PeldaDexSDK {
         }
     }
 
-    // ---------------- 微信回调（交给com.xiaomi.mgp.sdk层，该层进入构建后接上） ----------------
+    // ---------------- 微信回调（交给com.xiaomi.mgp.sdk层的WXHelperUtil） ----------------
 
     public void onWxCreate(Activity activity) {
         Log.d(TAG, "onWxCreate " + activity);
+        MiGameSdk.getInstance().onExternalActivityCreate(activity);
     }
 
     public void onWxNewIntent(Activity activity, Intent intent) {
         Log.d(TAG, "onWxNewIntent " + activity);
+        MiGameSdk.getInstance().onExternalActivityNewIntent(activity, intent);
     }
 
     public void onWxResp(Activity activity, Bundle bundle) {
         Log.d(TAG, "onWxResp " + bundle);
+        MiGameSdk.getInstance().onExternalCallback(activity, bundle);
     }
 
     public void onWxDestroy(Activity activity) {

@@ -8,6 +8,7 @@ import com.peldadex.sdk.constants.EnvConstants;
 import com.peldadex.sdk.constants.PathConstants;
 import com.peldadex.sdk.device.DeviceUtils;
 import com.peldadex.sdk.utils.SharedPreferenceUtil;
+import com.peldadex.sdk.utils.open.OpenV2Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class SDKSettings {
      */
     public final static String LOCAL_SETTING_LOCATION = "location";
     public final static String LOCAL_SETTING_TARGET = "target";
-    public final static String LOCAL_SAVED_REGION = "config_country";
+    public final static String LOCAL_SAVED_REGION = OpenV2Utils.PREF_KEY_OPENV2_ENV; // the env OpenV2 saved
     public final static int BASE_TARGET_INDEX = 0;
     public final static int CHANNEL_TARGET_INDEX = 1;
     /**

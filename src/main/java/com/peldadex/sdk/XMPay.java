@@ -24,6 +24,7 @@ public class XMPay implements IPay {
 
     @Override
     public void payCustom(PayParams data, String event) {
+        pay(data);
     }
 
     @Override

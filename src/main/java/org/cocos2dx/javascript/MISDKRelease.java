@@ -251,6 +251,7 @@ public class MISDKRelease {
 					case 31001:
 						sb.append("OnBindResult(\" bindsuccess \")");
 						break;
+					case 31003:
 					case 31002:
 						System.out.println("PeldaDexSDK" + "onTouristBindResult()" + "uToken ： " + (uToken != null ? uToken.getCode() : "null"));
 						if (uToken != null && uToken.getCode() == 1002) {

@@ -4,36 +4,59 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.jalratix.stub.AccountRoutes;
+import com.jalratix.stub.MgpRoutes;
+import com.jalratix.stub.PlatformRoutes;
+import com.jalratix.stub.PluginRoutes;
+import com.jalratix.stub.ProtectionRoutes;
+import com.jalratix.stub.SdkServer;
+import com.peldadex.sdk.PeldaDexSDK;
 
 import org.cocos2dx.javascript.ad.SplashAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * The host's part: starts the app as Android would (launcher, SplashActivity, AppActivity), then
  * makes the game script's bridge calls given in -Dcalls ("Class.method(args);..."), as the engine's
- * bridge does, and lets the main looper and background work settle after each.
+ * bridge does, and lets the main looper and background work settle after each. The SDK's server is
+ * the stand-in in stubs/ (com.jalratix.stub), which launch() starts and points the SDK at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String[] PACKAGES = {
             "org.cocos2dx.javascript.", "org.cocos2dx.javascript.ad.", "org.cocos2dx.javascript.talkingData.", ""};
+    /** The SDK's server stand-in on 127.0.0.1, started by the first launch(). */
+    public static SdkServer server;
+    /** The peldadex service paths on that server (cloud save, gift codes, products, app start). */
+    public static PlatformRoutes platform;
+    /** The com.xiaomi.mgp.sdk paths on that server (users, sessions, orders). */
+    public static MgpRoutes mgp;
+    /** Its login plugins' paths (mobile codes) and its real-name, minor-protection and phone-binding paths. */
+    public static PluginRoutes plugins;
+    public static ProtectionRoutes protection;
 
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out; // the program's log lines (android.util.Log) show with the [js] lines
         launch();
-        for (String call : split(System.getProperty("calls", ""), ';')) {
+        for (String call : split(System.getProperty("calls", "MISDKRelease.MiLogin()"), ';')) {
             if (!call.trim().isEmpty()) {
                 System.out.println("[call] " + call.trim() + " -> " + call(call.trim()));
             }
@@ -42,6 +65,7 @@ public class AppStart {
 
     /** Launcher → SplashActivity → AppActivity; returns the game's activity. */
     public static AppActivity launch() {
+        serve(RuntimeEnvironment.getApplication());
         Activity splash = Robolectric.buildActivity(SplashAd.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
@@ -55,6 +79,40 @@ public class AppStart {
         settle();
         System.out.println("[start] " + activity.getClass().getName());
         return activity;
+    }
+
+    /** Starts the server stand-in with the app config's keys; the SDK's debug file .file_sdk_env points it there. */
+    private static void serve(Context app) {
+        try {
+            if (server == null) {
+                Properties config = new Properties();
+                config.load(app.getAssets().open(PeldaDexSDK.CONFIG_FILE));
+                server = SdkServer.start();
+                AccountRoutes accounts = new AccountRoutes(config.getProperty("PeldaDexAPPKEY"), config.getProperty("PeldaDexPRIKEY"));
+                accounts.register(server);
+                platform = new PlatformRoutes(accounts, config.getProperty("PeldaDexAPPKEY"), config.getProperty("PeldaDexPRIKEY"));
+                platform.register(server);
+                Properties mgpConfig = new Properties();
+                mgpConfig.load(app.getAssets().open("mi_osdk_configs.properties"));
+                mgp = new MgpRoutes(mgpConfig.getProperty("appkey"), mgpConfig.getProperty("CLIENT_PRIVATE_KEY"));
+                mgp.register(server);
+                plugins = new PluginRoutes(mgp);
+                plugins.register(server);
+                protection = new ProtectionRoutes(mgp, plugins);
+                protection.register(server);
+            }
+            try (FileWriter env = new FileWriter(new File(app.getExternalFilesDir(null), ".file_sdk_env"))) {
+                env.write("PeldaDexSERVER_URL=" + server.url() + "\n");
+                env.write("SDK_SERVER_BASEURL=" + server.url() + "/\n"); // com.xiaomi.mgp.sdk's EnvConstants
+                env.write("SDK_ANTI_HEARTBEAT_URL=" + server.url() + "/behavior/heartbeat\n");
+                env.write("SDK_PAGE_URL_RM=" + server.url() + "/page/realname-info\n");
+                for (String page : new String[]{"CONTACT_US", "PRIVACY", "FAQ", "FEEDBACK", "IM_SERVICE"}) {
+                    env.write("PeldaDex_PAGE_" + page + "=" + server.url() + "/page/" + page.toLowerCase() + "\n");
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until nothing has been posted to it for a while (background work too). */

@@ -29,8 +29,6 @@ public class WXEntryActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		PeldaDexSDK.getInstance().onWxCreate(this);
 		WXUtils.wXEntryActivity = true;
-		// WXShare.api must already be created by regToWx before this activity starts; otherwise
-		// handleIntent is called on null.
 		initData();
 	}
 
@@ -38,13 +36,13 @@ public class WXEntryActivity extends Activity implements
 	 * 接口注册\监听处理
 	 * */
 	private void initData() {
-		// 使用WXShare中已注册的IWXAPI实例
+		// 使用WXShare中已注册的IWXAPI实例（未分享过时为null，登录结果由PeldaDexSDK交给WXHelperUtil）
 		mApi = WXShare.api;
 
 		/*
 		 * 用于第三方应用从微信启动到我们应用的时候获取到
 		 * */
-		mApi.handleIntent(getIntent(), this);
+		if (mApi != null) mApi.handleIntent(getIntent(), this);
 	}
 
 	/**
@@ -58,7 +56,7 @@ public class WXEntryActivity extends Activity implements
 		setIntent(intent);
 		PeldaDexSDK.getInstance().onWxNewIntent(this, intent);
 		Log.v("com.jalratix.mi", "onNewIntent");
-		mApi.handleIntent(intent, this);
+		if (mApi != null) mApi.handleIntent(intent, this);
 	}
 
 	/**
@@ -71,20 +69,20 @@ public class WXEntryActivity extends Activity implements
 	public void onResp(BaseResp resp) {
 		Log.v("com.jalratix.mi", "onResp");
 		Log.v("com.jalratix.mi", "onResp"+resp.getType());
-		// Branch on the result code first, then on the request type; only a successful login
-		// reaches PeldaDexSDK.
+		// Every login result (success, cancel or denial) reaches PeldaDexSDK; then the result
+		// code and the request type decide the share callback and the toasts.
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+			Bundle bunld = new Bundle();
+			resp.toBundle(bunld);
+			// Type and checkArgs result are added under fixed keys beside the fields toBundle
+			// wrote.
+			bunld.putInt("WX_RESP_TYPE_BUNDLE", resp.getType());
+			bunld.putBoolean("WX_RESP_CHECK_ARGS_BUNDLE", resp.checkArgs());
+			PeldaDexSDK.getInstance().onWxResp(this, bunld);
+		}
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK: // 成功
 			switch (resp.getType()) {
-			case ConstantsAPI.COMMAND_SENDAUTH:
-				Bundle bunld = new Bundle();
-				resp.toBundle(bunld);
-				// Type and checkArgs result are added under fixed keys beside the fields toBundle
-				// wrote.
-				bunld.putInt("WX_RESP_TYPE_BUNDLE", resp.getType());
-				bunld.putBoolean("WX_RESP_CHECK_ARGS_BUNDLE", resp.checkArgs());
-				PeldaDexSDK.getInstance().onWxResp(this, bunld);
-				break;
 			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				WXUtils.shareSuccess();
 			    break;

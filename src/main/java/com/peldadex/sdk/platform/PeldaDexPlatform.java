@@ -450,6 +450,9 @@ public class PeldaDexPlatform {
                 }
             });
             PeldaDexSDK.getInstance().init(activity, params);
+            if (!params.isCustomPrivacyPolicyAccepted()) {
+                openPrivacy(activity, 1, false); // 游戏没有自己的隐私协议：由SDK请用户同意
+            }
         } catch (Exception e) {
             callback.onInitResult(2, e.getMessage());
             Log.e("PeldaDexSDK", "init failed.", e);

@@ -38,14 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 /** MiGamePlatform's jobs as a game calls them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,20 +64,11 @@ public class MiGamePlatformTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            Properties config = new Properties();
-            config.load(new FileInputStream("src/main/assets/mi_osdk_configs.properties"));
-            server = SdkServer.start();
-            routes = new MgpRoutes(config.getProperty("appkey"), config.getProperty("CLIENT_PRIVATE_KEY"));
-            routes.register(server);
-        }
-        game = AppStart.launch();
+        game = AppStart.launch(); // it starts the server stand-in and points the SDK's debug file at it
+        server = AppStart.server;
+        routes = AppStart.mgp;
         while (shadowOf(game).getNextStartedActivity() != null) {
             // the game's own start (its permission request) is not looked at here
-        }
-        // the SDK's own debug setting points its server at the stand-in
-        try (FileWriter env = new FileWriter(new File(game.getExternalFilesDir(null), ".file_sdk_env"))) {
-            env.write("SDK_SERVER_BASEURL=" + server.url() + "/\n");
         }
         MiToken.reset();
     }
@@ -166,7 +153,7 @@ public class MiGamePlatformTest {
         AppStart.settle();
         UserActivity screen = started(game, UserActivity.class);
         RecyclerView channels = (RecyclerView) view(screen, "rv_login_third_container");
-        assertEquals(1, channels.getAdapter().getItemCount()); // WeChat (4); 23 has its own one-tap row
+        assertEquals(3, channels.getAdapter().getItemCount()); // Mi passport (10), WeChat (4), QQ (5); 23 has its own one-tap row
         assertEquals(View.VISIBLE, view(screen, "login_sign_container_root").getVisibility());
         assertEquals(1, ((ListView) view(screen, "lv_login_sign_container")).getCount());
         click(screen, "btn_login_new_close");

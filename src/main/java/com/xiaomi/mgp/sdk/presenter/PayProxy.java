@@ -218,9 +218,9 @@ public class PayProxy {
                 //清空队列
                 orderQueue.clear();
                 if (code != 510054) {
-                    deliverPurchaseResult(channelId, code, 510055, orderId);
+                    deliverPurchaseResult(channelId, 52002, code, orderId);
                 } else {
-                    deliverPurchaseResult(channelId, code, 510055, orderId);
+                    deliverPurchaseResult(channelId, 52001, code, orderId);
                 }
             }
         });

@@ -123,9 +123,11 @@ public class MiChannelsConfig {
     }
 
     /**
-     * Callback must not be null. A cache hit answers without any network request.
+     * Callback must not be null. A cache hit answers without any network request. Each call
+     * answers a new list.
      */
     public void getChannels(final OnGetChannelsCallback callback) {
+        mChannels = new ArrayList<>();
         if (readFromFile() != null) {
             parse(readFromFile());
             callback.onGetChannelsCompleted(true, mChannels);

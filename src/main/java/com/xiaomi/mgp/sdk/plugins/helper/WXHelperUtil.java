@@ -41,6 +41,10 @@ public class WXHelperUtil implements IExternalsListener {
         MiGameSdk.getInstance().getExternalsListeners().add(this);
     }
 
+    /**
+     * MiGameSdk.init clears its external listeners, so the instance registers again after a
+     * later init.
+     */
     public static WXHelperUtil getInstance() {
         if (mInstance == null) {
             synchronized (WXHelperUtil.class) {
@@ -48,6 +52,9 @@ public class WXHelperUtil implements IExternalsListener {
                     mInstance = new WXHelperUtil();
                 }
             }
+        }
+        if (!MiGameSdk.getInstance().getExternalsListeners().contains(mInstance)) {
+            MiGameSdk.getInstance().getExternalsListeners().add(mInstance);
         }
         return mInstance;
     }

@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * cancel.
  */
 public class MiPassportLogin implements IUser {
-    private AsyncTask waitResultTask;
+    /** Typed, so that executeOnExecutor passes a Void[] as doInBackground expects. */
+    private AsyncTask<Void, Void, ?> waitResultTask;
     private OnLoginUserCallback onLoginUserCallback;
     private Activity context;
     private SDKConfigurations sdkConfigurations;

@@ -37,17 +37,18 @@ public class ProtectionVisitorView extends BaseView {
         btn_go_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finish comes before the post, the same order as the close handler below; keep
-                // the two handlers in step.
-                finishActivity(getContext());
-                post_data_action(mContext, ActionTransfor.ActionResult.ACTION_CANCEL, -1);
+                // FORWARD links the visitor; the page stays to receive the link's result.
+                post_data_action(mContext, ActionTransfor.ActionResult.ACTION_FORWARD, 0);
             }
         });
 
         btn_quit_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                post_data_action(mContext, ActionTransfor.ActionResult.ACTION_FORWARD, 0);
+                // Finish comes before the post, the same order as the close handler below; keep
+                // the two handlers in step.
+                finishActivity(getContext());
+                post_data_action(mContext, ActionTransfor.ActionResult.ACTION_CANCEL, -1);
             }
         });
 
