@@ -182,10 +182,10 @@ public class LoginPayPluginsTest {
     private void payWith(int position) throws Exception {
         init();
         MiGamePlatform.getInstance().signInUser("game-uid-9", "game-token", "nucleus-9");
-        AppStart.settle();
+        awaitResult();
         results.clear();
         MiGamePlatform.getInstance().pay(game, order());
-        AppStart.settle();
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         PurchaseActivity payments = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
         AppStart.settle();
@@ -208,8 +208,9 @@ public class LoginPayPluginsTest {
         assertTrue(consent.isShowing());
         assertEquals("[]", results.toString());
 
+        final int grants = server.received("/user/private-grant").size();
         consent.findViewById(id(game, "btn_apply_accepted")).performClick();
-        AppStart.settle();
+        await(() -> server.received("/user/private-grant").size() > grants);
         assertEquals(1, lastReceived("/user/private-grant").getInt("collectAuthorization"));
         int shown = ShadowDialog.getShownDialogs().size();
         MiGamePlatform.getInstance().init(game, listener);
@@ -268,8 +269,9 @@ public class LoginPayPluginsTest {
         Robolectric.buildActivity(VCOauthActivity.class, intent).setup();
         Dialog phone = ShadowDialog.getLatestDialog();
         ((EditText) phone.findViewById(R.id.et_phone_input)).setText("13912345678");
+        final int sent = server.received("/user/verifyCode").size();
         phone.findViewById(R.id.btn_sign_in).performClick();
-        AppStart.settle();
+        await(() -> server.received("/user/verifyCode").size() == sent + 1);
         String code = plugins.sentCode("13912345678");
         Dialog verify = ShadowDialog.getLatestDialog();
         EditText digits = verify.findViewById(R.id.mp_verifycode_edit);
@@ -278,14 +280,14 @@ public class LoginPayPluginsTest {
         for (char c : wrong.toCharArray()) {
             digits.setText(String.valueOf(c));
         }
-        AppStart.settle();
+        await(() -> "验证码不匹配,请输入正确的验证码或手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码不匹配,请输入正确的验证码或手机号", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", results.toString());
 
         verify.findViewById(R.id.btn_verify_code_back).performClick();
         AppStart.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_in).performClick();
-        AppStart.settle();
+        await(() -> server.received("/user/verifyCode").size() == sent + 2);
         code = plugins.sentCode("13912345678");
         digits = ShadowDialog.getLatestDialog().findViewById(R.id.mp_verifycode_edit);
         for (char c : code.toCharArray()) {
