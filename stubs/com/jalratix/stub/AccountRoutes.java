@@ -168,7 +168,7 @@ public class AccountRoutes {
         return r.data;
     }
 
-    private String ok(JSONObject data, String aesKey) throws Exception {
+    String ok(JSONObject data, String aesKey) throws Exception {
         String sealed = Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, data.toString().getBytes("UTF-8"), aesKey));
         return new JSONObject().put("code", 1).put("msg", "success").put("data", sealed).toString();
     }
@@ -178,7 +178,7 @@ public class AccountRoutes {
     }
 
     /** MD5 of "k1=v1&k2=v2..." (keys ascending, sign and empty values left out), then appKey and extra. */
-    private String sign(JSONObject fields, String... extra) throws Exception {
+    String sign(JSONObject fields, String... extra) throws Exception {
         Map<String, String> map = new TreeMap<>();
         for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -201,7 +201,7 @@ public class AccountRoutes {
         return md5(text.toString());
     }
 
-    private static String md5(String text) throws Exception {
+    static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
             hex.append(String.format("%02x", b));
@@ -210,14 +210,14 @@ public class AccountRoutes {
     }
 
     /** AES/CBC/PKCS5Padding with the key's bytes; the IV is the key, as the client's AESEncryption does. */
-    private static byte[] aes(int mode, byte[] input, String key) throws Exception {
+    static byte[] aes(int mode, byte[] input, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] k = key.getBytes("UTF-8");
         cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
         return cipher.doFinal(input);
     }
 
-    private static byte[] decode(String base64) {
+    static byte[] decode(String base64) {
         return Base64.getMimeDecoder().decode(base64);
     }
 }

@@ -16,7 +16,6 @@ package com.jalratix.stub;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -31,8 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,7 +216,7 @@ public class MgpRoutes {
             extension.put("timestamp", timestamp);
             extension.put("package", "Sign=WXPay");
             extension.put("partnerid", String.valueOf(r.data.optLong("appid")));
-            extension.put("sign", md5(orderId + nonce + timestamp + appKey));
+            extension.put("sign", AccountRoutes.md5(orderId + nonce + timestamp + appKey));
         }
         JSONObject order = new JSONObject();
         order.put("orderId", orderId);
@@ -309,7 +306,7 @@ public class MgpRoutes {
         if (session == null || !signed(envelope, session.signKey)) {
             return null;
         }
-        byte[] plain = aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(envelope.getString("data")), session.aesKey);
+        byte[] plain = AccountRoutes.aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(envelope.getString("data")), session.aesKey);
         r.data = new JSONObject(new String(plain, "UTF-8"));
         return session;
     }
@@ -327,7 +324,7 @@ public class MgpRoutes {
         for (Map.Entry<String, String> e : sorted.entrySet()) {
             text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        return md5(text + appKey + signKey).equalsIgnoreCase(envelope.optString("sign"));
+        return AccountRoutes.md5(text + appKey + signKey).equalsIgnoreCase(envelope.optString("sign"));
     }
 
     /** Blocks of the key's size, each the RSA of a piece of the Base64 text; joined, then Base64-decoded. */
@@ -356,7 +353,7 @@ public class MgpRoutes {
     }
 
     String aesReply(JSONObject data, String aesKey) throws Exception {
-        return reply(1, "ok", Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, data.toString().getBytes("UTF-8"), aesKey)));
+        return reply(1, "ok", Base64.getEncoder().encodeToString(AccountRoutes.aes(Cipher.ENCRYPT_MODE, data.toString().getBytes("UTF-8"), aesKey)));
     }
 
     static String fail(int code, String desc) throws Exception {
@@ -374,20 +371,5 @@ public class MgpRoutes {
             }
         }
         return "";
-    }
-
-    /** AES-CBC, the key as its own IV, as the client's AESEncryption does. */
-    private static byte[] aes(int mode, byte[] data, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "AES"), new IvParameterSpec(key.getBytes("UTF-8")));
-        return cipher.doFinal(data);
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -14,7 +14,6 @@ package com.jalratix.stub;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -22,16 +21,12 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +38,6 @@ public class PlatformRoutes {
     public static final int GIFT_CODE_INVALID = 1005;
 
     private final AccountRoutes accounts;
-    private final String appKey;
     private final PrivateKey privateKey;
     private final PublicKey publicKey;
     private String baseUrl;
@@ -58,9 +52,8 @@ public class PlatformRoutes {
     private final Map<String, JSONObject> latest = new ConcurrentHashMap<>(); // userID -> upload
     private final Map<String, Long> firstSeen = new ConcurrentHashMap<>();
 
-    public PlatformRoutes(AccountRoutes accounts, String appKey, String privateKey) throws Exception {
+    public PlatformRoutes(AccountRoutes accounts, String privateKey) throws Exception {
         this.accounts = accounts;
-        this.appKey = appKey;
         KeyFactory rsa = KeyFactory.getInstance("RSA");
         RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(privateKey)));
         this.privateKey = key;
@@ -106,7 +99,7 @@ public class PlatformRoutes {
         String object = UUID.randomUUID().toString().replace("-", "");
         uploads.put(object, new JSONObject().put("userID", session[0]).put("fileName", r.data.getString("fileName"))
                 .put("fileMd5", r.data.getString("fileMd5")).put("key", session[1]));
-        return ok(new JSONObject().put("presignedUrl", baseUrl + "/archive?object=" + object), session[1]);
+        return accounts.ok(new JSONObject().put("presignedUrl", baseUrl + "/archive?object=" + object), session[1]);
     }
 
     /** The presigned URL: PUT keeps the body if its MD5 is the announced one, GET gives it back. */
@@ -117,7 +110,7 @@ public class PlatformRoutes {
             throw new IllegalArgumentException("no such object");
         }
         if ("PUT".equals(r.method)) {
-            if (!md5(r.body).equalsIgnoreCase(upload.getString("fileMd5"))) {
+            if (!AccountRoutes.md5(r.body).equalsIgnoreCase(upload.getString("fileMd5"))) {
                 throw new IllegalArgumentException("content-md5 mismatch");
             }
             upload.put("body", r.body);
@@ -153,7 +146,7 @@ public class PlatformRoutes {
         for (Map.Entry<String, JSONObject> e : uploads.entrySet()) {
             object = e.getValue() == upload ? e.getKey() : object;
         }
-        return ok(new JSONObject().put("fileName", upload.getString("fileName")).put("decodeKey", upload.getString("key"))
+        return accounts.ok(new JSONObject().put("fileName", upload.getString("fileName")).put("decodeKey", upload.getString("key"))
                 .put("presignedUrl", baseUrl + "/archive?object=" + object), session[1]);
     }
 
@@ -184,7 +177,7 @@ public class PlatformRoutes {
         if (list == null || exchanged.putIfAbsent(session[0] + ":" + code, true) != null) {
             return fail(GIFT_CODE_INVALID);
         }
-        return ok(new JSONObject().put("productList", list), session[1]);
+        return accounts.ok(new JSONObject().put("productList", list), session[1]);
     }
 
     private String restore(SdkServer.Request r) throws Exception {
@@ -193,19 +186,19 @@ public class PlatformRoutes {
             return fail(TOKEN_INVALID);
         }
         List<String> ids = paid.get(session[0]);
-        return ok(new JSONObject().put("productIdList", new JSONArray(ids == null ? new ArrayList<String>() : ids)), session[1]);
+        return accounts.ok(new JSONObject().put("productIdList", new JSONArray(ids == null ? new ArrayList<String>() : ids)), session[1]);
     }
 
     /** App start of a bought install: a session id for its reports, and the ad channel of its sub-channel. */
     private String open(SdkServer.Request r) throws Exception {
         JSONObject envelope = new JSONObject(r.body);
-        if (!sign(envelope).equalsIgnoreCase(envelope.optString("sign"))) {
+        if (!accounts.sign(envelope).equalsIgnoreCase(envelope.optString("sign"))) {
             return fail(SIGN_ERROR);
         }
-        r.data = new JSONObject(new String(rsa(Cipher.DECRYPT_MODE, privateKey, decode(envelope.getString("data"))), "UTF-8"));
+        r.data = new JSONObject(new String(rsa(Cipher.DECRYPT_MODE, privateKey, AccountRoutes.decode(envelope.getString("data"))), "UTF-8"));
         JSONObject data = new JSONObject().put("adChannelId", r.data.optInt("subChannelID"))
                 .put("adAppID", r.data.optString("appID") + "_" + r.data.optString("subChannelID"))
-                .put("adAppKey", md5(r.data.optString("appID") + r.data.optString("did")))
+                .put("adAppKey", AccountRoutes.md5(r.data.optString("appID") + r.data.optString("did")))
                 .put("initSession", UUID.randomUUID().toString().replace("-", ""));
         String sealed = Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, publicKey, data.toString().getBytes("UTF-8")));
         return new JSONObject().put("code", 1).put("msg", "success").put("data", sealed).toString();
@@ -215,7 +208,7 @@ public class PlatformRoutes {
     private String[] signedQuery(SdkServer.Request r) throws Exception {
         r.data = new JSONObject(r.query);
         String[] session = accounts.session(r.query.get("token"));
-        boolean signed = sign(new JSONObject(r.query)).equalsIgnoreCase(String.valueOf(r.query.get("sign")));
+        boolean signed = accounts.sign(new JSONObject(r.query)).equalsIgnoreCase(String.valueOf(r.query.get("sign")));
         return signed && session != null && session[0].equals(r.query.get("userID")) ? session : null;
     }
 
@@ -223,16 +216,11 @@ public class PlatformRoutes {
     private String[] openV3(SdkServer.Request r) throws Exception {
         JSONObject envelope = new JSONObject(r.body);
         String[] session = accounts.session(envelope.optString("token"));
-        if (session == null || !sign(envelope, session[2]).equalsIgnoreCase(envelope.optString("sign"))) {
+        if (session == null || !accounts.sign(envelope, session[2]).equalsIgnoreCase(envelope.optString("sign"))) {
             return null;
         }
-        r.data = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, decode(envelope.getString("data")), session[1]), "UTF-8"));
+        r.data = new JSONObject(new String(AccountRoutes.aes(Cipher.DECRYPT_MODE, AccountRoutes.decode(envelope.getString("data")), session[1]), "UTF-8"));
         return r.data.optString("userID", session[0]).equals(session[0]) ? session : null;
-    }
-
-    private String ok(JSONObject data, String aesKey) throws Exception {
-        String sealed = Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, data.toString().getBytes("UTF-8"), aesKey));
-        return new JSONObject().put("code", 1).put("msg", "success").put("data", sealed).toString();
     }
 
     private static String fail(int code) throws Exception {
@@ -241,42 +229,6 @@ public class PlatformRoutes {
 
     private static String state(int state, JSONObject data) throws Exception {
         return new JSONObject().put("state", state).put("data", data == null ? new JSONObject() : data).toString();
-    }
-
-    /** MD5 of "k1=v1&k2=v2..." (keys ascending, sign and empty values left out), then appKey and extra. */
-    private String sign(JSONObject fields, String... extra) throws Exception {
-        StringBuilder text = new StringBuilder();
-        Map<String, String> sorted = new TreeMap<>();
-        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            sorted.put(key, fields.get(key).toString());
-        }
-        for (Map.Entry<String, String> e : sorted.entrySet()) {
-            if (!"sign".equals(e.getKey()) && !e.getValue().isEmpty()) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
-        text.append(appKey);
-        for (String s : extra) {
-            text.append(s);
-        }
-        return md5(text.toString());
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    /** AES/CBC/PKCS5Padding with the key's bytes as its IV, as the client's AESEncryption does. */
-    private static byte[] aes(int mode, byte[] input, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        byte[] k = key.getBytes("UTF-8");
-        cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
-        return cipher.doFinal(input);
     }
 
     /** RSA/ECB/PKCS1Padding in blocks: key size less 11 to encrypt, key size to decrypt. */
@@ -290,9 +242,5 @@ public class PlatformRoutes {
             out.write(cipher.doFinal(input, i, Math.min(block, input.length - i)));
         }
         return out.toByteArray();
-    }
-
-    private static byte[] decode(String base64) {
-        return Base64.getMimeDecoder().decode(base64);
     }
 }

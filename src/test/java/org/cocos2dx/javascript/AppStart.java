@@ -90,7 +90,7 @@ public class AppStart {
                 server = SdkServer.start();
                 AccountRoutes accounts = new AccountRoutes(config.getProperty("PeldaDexAPPKEY"), config.getProperty("PeldaDexPRIKEY"));
                 accounts.register(server);
-                platform = new PlatformRoutes(accounts, config.getProperty("PeldaDexAPPKEY"), config.getProperty("PeldaDexPRIKEY"));
+                platform = new PlatformRoutes(accounts, config.getProperty("PeldaDexPRIKEY"));
                 platform.register(server);
                 Properties mgpConfig = new Properties();
                 mgpConfig.load(app.getAssets().open("mi_osdk_configs.properties"));
