@@ -47,9 +47,9 @@ public class ApiMonitorManager {
         }
         if (callBack != null) {
             if (success) {
-                callBack.onSuccessReport(bean, new NetState(true));
+                callBack.onSuccessReport(bean, new NetState());
             } else {
-                callBack.onFailReport(bean, new NetState(bean.netCode != null));
+                callBack.onFailReport(bean, new NetState());
             }
         }
     }

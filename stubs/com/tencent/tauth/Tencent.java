@@ -33,7 +33,7 @@ public class Tencent {
 
     public int login(Activity activity, String scope, IUiListener listener) {
         if (TextUtils.isEmpty(appId)) {
-            listener.onError(new UiError(-6, "appid is empty", scope));
+            listener.onError(new UiError("appid is empty"));
             return -1;
         }
         Intent intent = new Intent(activity, AuthActivity.class);
@@ -60,7 +60,7 @@ public class Tencent {
             result.put("expires_in", data.getLongExtra("expires_in", 0));
             listener.onComplete(result);
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
         return true;
     }

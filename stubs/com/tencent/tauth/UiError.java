@@ -1,17 +1,13 @@
 /*
  * Stand-in for the QQ connect SDK's UiError (com.tencent.tauth), a sign-in service that is not
- * rebuilt here: a failed login's code and message.
+ * rebuilt here: a failed login's message.
  */
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
     public String errorMessage;
-    public String errorDetail;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
+    public UiError(String errorMessage) {
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }

@@ -17,9 +17,6 @@ public class TCAgent {
     private static final String TAG = "TCAgent";
     /** Each call as one line: "onEvent dot label {k=v}", "onRegister ...", "onPageStart ...". */
     public static final List<String> records = Collections.synchronizedList(new ArrayList<String>());
-    public static String appId;
-    public static String channel;
-    public static boolean reportUncaughtExceptions;
     private static String deviceId;
 
     private static void record(String line) {
@@ -28,13 +25,11 @@ public class TCAgent {
     }
 
     public static void init(Context context, String appId, String channel) {
-        TCAgent.appId = appId;
-        TCAgent.channel = channel;
         record("init " + appId + " " + channel);
     }
 
     public static void setReportUncaughtExceptions(boolean enabled) {
-        reportUncaughtExceptions = enabled;
+        record("setReportUncaughtExceptions " + enabled);
     }
 
     public static void onEvent(Context context, String eventId, String label, Map<String, Object> map) {

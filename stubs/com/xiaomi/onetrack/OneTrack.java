@@ -19,7 +19,6 @@ public class OneTrack {
     private boolean privacyAccepted;
 
     public enum Mode {
-        APP,
         SDK
     }
 

@@ -14,8 +14,6 @@ public class MiStat {
     private static final String TAG = "MiStat";
     /** Each call as one line: "initialize appId channel", "trackEvent dot {eventValue=v}". */
     public static final List<String> records = Collections.synchronizedList(new ArrayList<String>());
-    public static int uploadNetworkType;
-    public static boolean exceptionCatcherEnabled;
 
     private static void record(String line) {
         records.add(line);
@@ -27,11 +25,11 @@ public class MiStat {
     }
 
     public static void setUploadNetworkType(int type) {
-        uploadNetworkType = type;
+        record("setUploadNetworkType " + type);
     }
 
     public static void setExceptionCatcherEnabled(boolean enabled) {
-        exceptionCatcherEnabled = enabled;
+        record("setExceptionCatcherEnabled " + enabled);
     }
 
     public static void trackEvent(String eventName, MiStatParams params) {

@@ -20,10 +20,7 @@ public class PayTask {
 
     public static Payer payer;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Blocking, as the real call is: returns resultStatus, result and memo. */

@@ -1,11 +1,10 @@
 /*
- * Stand-in for the Pangle SDK config: keeps the app id and name.
+ * Stand-in for the Pangle SDK config: keeps the app id.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     String appId;
-    String appName;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -16,7 +15,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 

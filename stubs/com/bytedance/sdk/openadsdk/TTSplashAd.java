@@ -9,7 +9,6 @@ import android.view.View;
 
 public class TTSplashAd {
     private final View view;
-    private AdInteractionListener listener;
 
     TTSplashAd(Context context, String codeId) {
         view = new View(context);
@@ -22,7 +21,6 @@ public class TTSplashAd {
     }
 
     public void setSplashInteractionListener(AdInteractionListener listener) {
-        this.listener = listener;
         listener.onAdShow(view, 0);
     }
 

@@ -4,14 +4,4 @@
 package com.commoncomponent.apimonitor.bean;
 
 public class NetState {
-    private final boolean connected;
-
-    public NetState(boolean connected) {
-        this.connected = connected;
-    }
-
-    @Override
-    public String toString() {
-        return "NetState{connected=" + connected + "}";
-    }
 }

@@ -131,9 +131,9 @@ public class ApiMonitorEventListenerFactory implements EventListener.Factory {
             if (callBack == null) {
                 ApiMonitorManager.getInstance().report(bean, success);
             } else if (success) {
-                callBack.onSuccessReport(bean, new NetState(true));
+                callBack.onSuccessReport(bean, new NetState());
             } else {
-                callBack.onFailReport(bean, new NetState(bean.netCode != null));
+                callBack.onFailReport(bean, new NetState());
             }
         }
     }

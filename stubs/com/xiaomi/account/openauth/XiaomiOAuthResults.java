@@ -20,9 +20,4 @@ public class XiaomiOAuthResults {
     public String getState() {
         return state;
     }
-
-    @Override
-    public String toString() {
-        return "XiaomiOAuthResults{code=" + code + ", state=" + state + "}";
-    }
 }

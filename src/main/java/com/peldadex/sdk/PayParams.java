@@ -184,10 +184,6 @@ public class PayParams {
         return channelOrderID;
     }
 
-    public String getChannelSDKExtension() {
-        return channelSDKExtension;
-    }
-
     public void setChannelSDKExtension(String channelSDKExtension) {
         this.channelSDKExtension = channelSDKExtension;
     }

@@ -5,7 +5,6 @@ package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiAppInfo {
     private String appId;
-    private String appKey;
 
     public String getAppId() {
         return appId;
@@ -16,6 +15,5 @@ public class MiAppInfo {
     }
 
     public void setAppKey(String appKey) {
-        this.appKey = appKey;
     }
 }

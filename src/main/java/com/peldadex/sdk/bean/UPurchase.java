@@ -8,11 +8,6 @@ public class UPurchase {
     private String orderId;
     private String extra;
 
-    public UPurchase(String orderId, String extra) {
-        this.orderId = orderId;
-        this.extra = extra;
-    }
-
     public String getOrderId() {
         return orderId;
     }

@@ -5,16 +5,10 @@ package com.peldadex.sdk.mi;
  */
 public class GoodInfo {
 
-    private final String productID;
     private final String waresid;
 
     public GoodInfo(String productID, String waresid) {
-        this.productID = productID;
         this.waresid = waresid;
-    }
-
-    public String getProductID() {
-        return productID;
     }
 
     public String getWaresid() {

@@ -11,11 +11,9 @@ import org.json.JSONObject;
  * 平台账号登录: 表单提交到账号服务器
  */
 public class LoginPresenter {
-    private Activity mContext;
     private ILoginView mView;
 
     public LoginPresenter(Activity context, ILoginView view) {
-        mContext = context;
         mView = view;
     }
 

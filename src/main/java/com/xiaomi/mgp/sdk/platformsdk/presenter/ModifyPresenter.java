@@ -11,11 +11,9 @@ import org.json.JSONObject;
  * 平台账号修改密码
  */
 public class ModifyPresenter {
-    private Activity mContext;
     private IModifyView mView;
 
     public ModifyPresenter(Activity context, IModifyView view) {
-        mContext = context;
         mView = view;
     }
 

@@ -11,11 +11,9 @@ import org.json.JSONObject;
  * 平台账号注册: 先检查账号是否可用,再提交注册
  */
 public class RegisterPresenter {
-    private Activity mContext;
     private IRegisterView mView;
 
     public RegisterPresenter(Activity context, IRegisterView view) {
-        mContext = context;
         mView = view;
     }
 
