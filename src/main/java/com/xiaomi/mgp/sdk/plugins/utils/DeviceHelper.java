@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.peldadex.sdk.device.IdentifierManager;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.NetworkUtils;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.commoncomponent.apimonitor.okhttp.ApiMonitorEventListenerFactory;
+import com.peldadex.sdk.utils.network.SSLSocketFactoryCompat;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
