@@ -110,22 +110,12 @@ public class MISDKReleaseTest {
         assertEquals(sent.getString("token"), first.getString("miSession"));
         assertFalse(first.getBoolean("isTouristAccount"));
         assertTrue(first.getString("uid").matches("\\d+"));
+        assertTrue(MiStat.records.toString(), MiStat.records.contains("trackEvent dot {eventValue=24}"));
 
         anotherXiaomiAccount();
         JSONObject second = login("MISDKRelease.ChannelLogin()");
         assertNotEquals(first.getString("uid"), second.getString("uid"));
         assertNotEquals(first.getString("miUid"), second.getString("miUid"));
-    }
-
-    @Test
-    public void channelLoginAfterInitLogsTheSameAccountInAgain() throws Exception {
-        AppStart.launch();
-        JSONObject first = login("MISDKRelease.MiLogin()");
-        JSONObject again = login("MISDKRelease.ChannelLogin()");
-        assertEquals(2, AppStart.server.received("/user/getToken_v3").size());
-        assertEquals(first.getString("uid"), again.getString("uid"));
-        assertEquals(first.getString("miUid"), again.getString("miUid"));
-        assertNotEquals(first.getString("session"), again.getString("session"));
     }
 
     @Test

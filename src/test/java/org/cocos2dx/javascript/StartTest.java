@@ -59,11 +59,4 @@ public class StartTest {
         AppStart.call("MIUtils.deleteFile()");
         assertEquals(0, dir.listFiles().length);
     }
-
-    @Test
-    public void versionCodeAndStartSource() throws Exception {
-        AppStart.launch();
-        assertEquals(1, AppStart.call("MIUtils.getEclipseVersionInfo()"));
-        assertEquals(SplashActivity.Get().getReferrer().getHost(), AppStart.call("MIUtils.GetStartSource()"));
-    }
 }

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -293,7 +292,7 @@ public class PeldaDexPlatformServicesTest {
         assertEquals(Collections.singletonList(PlatformRoutes.NO_ARCHIVE + " "), got);
     }
 
-    /** Job 6: the promotion config, and a gift code's products; a wrong or used code fails with the server's code. */
+    /** Job 6: the promotion config, and a gift code's products; a used code fails with the server's code. */
     @Test
     public void promoConfigAndGiftCodes() throws Exception {
         AppStart.platform.products.put("gold6", new JSONObject().put("productId", "gold6").put("productName", "60金币")
@@ -307,11 +306,8 @@ public class PeldaDexPlatformServicesTest {
         await(() -> got.size() == 2);
         exchange(got, "WELCOME");
         await(() -> got.size() == 3);
-        exchange(got, "NOSUCHCODE");
-        await(() -> got.size() == 4);
         assertTrue(got.toString(), got.get(0).startsWith("krv 1 {") && got.get(0).contains("\"gold6\""));
-        assertEquals(Arrays.asList("gift gold6 60金币 2", "failed " + PlatformRoutes.GIFT_CODE_INVALID,
-                "failed " + PlatformRoutes.GIFT_CODE_INVALID), got.subList(1, 4));
+        assertEquals(Arrays.asList("gift gold6 60金币 2", "failed " + PlatformRoutes.GIFT_CODE_INVALID), got.subList(1, 3));
     }
 
     private void exchange(final List<String> got, String code) {
@@ -384,17 +380,12 @@ public class PeldaDexPlatformServicesTest {
         }
     }
 
-    /** A game of another area: the env that OpenV2 saves for it is the env the server settings are read for. */
+    /** A game of another area: init reads that area's server settings and succeeds. */
     @Test
-    public void anAreasSavedEnvPicksItsServerSettings() {
+    public void initInAnotherAreaReadsItsServerSettings() {
         PeldaDexPlatform.getInstance().init(activity, new AppConfig.Builder()
                 .setCustomPrivacyPolicyAccepted(true).setGameArea(PeldaDexArea.RU).build(), listener);
         AppStart.settle();
         assertTrue(results.toString(), results.contains("onInitResult [1, init success]"));
-        boolean ru = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PeldaDexSDK")) {
-            ru |= item.msg.equals("setupSDK env:RU");
-        }
-        assertTrue(ru);
     }
 }

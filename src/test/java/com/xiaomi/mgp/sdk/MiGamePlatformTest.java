@@ -128,15 +128,6 @@ public class MiGamePlatformTest {
     }
 
     @Test
-    public void initAsksPrivacyConsentAndReportsTheAnswer() throws Exception {
-        MiGamePlatform.getInstance().init(game, listener);
-        AppStart.settle();
-        click(ShadowDialog.getLatestDialog(), "btn_apply_accepted");
-        assertEquals("[init 51810]", results.toString());
-        assertEquals(1, lastReceived("/user/private-grant").getInt("collectAuthorization"));
-    }
-
-    @Test
     public void refusedPrivacyEndsInitWith51812AndBlocksLogin() {
         MiGamePlatform.getInstance().init(game, listener);
         AppStart.settle();

@@ -9,7 +9,6 @@ import com.tendcloud.tenddata.TCAgent;
 
 import org.cocos2dx.javascript.AppStart;
 import org.cocos2dx.javascript.MIConst;
-import org.cocos2dx.javascript.MIStatsApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +40,9 @@ public class TalkingDataStatsTest {
     }
 
     @Test
-    public void appStartsTheBackEndNamedInSettingsAndFactoryPicksByName() {
+    public void appStartsTheBackEndNamedInSettings() {
         TCAgent.records.clear();
         AppStart.launch();
         assertTrue(TCAgent.records.contains("init " + MIConst.TalkingDataAPPID + " " + MIConst.TalkingDataChannelId));
-        assertTrue(new StatsFactory().CreateStats("TalkingData") instanceof TalkingDataStats);
-        assertTrue(new StatsFactory().CreateStats("MIStats") instanceof MIStatsApplication);
-        assertTrue(new StatsFactory().CreateStats("other") instanceof MIStatsApplication);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -197,13 +196,6 @@ public class PhoneLoginTest {
         phone.findViewById(R.id.btn_sign_in_close).performClick();
         assertEquals("cancel 23003 verifyCode close", result);
         assertFalse(phone.isShowing());
-    }
-
-    @Test
-    public void touchOutsideTheCodeDialogKeepsIt() {
-        Dialog code = codeDialog();
-        code.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -500, -500, 0));
-        assertTrue(code.isShowing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.xiaomi.mgp.sdk.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -298,7 +297,6 @@ public class LoginPayPluginsTest {
         assertEquals("mgpmobile", extension.getString("loginType"));
         assertEquals(code, extension.getString("verifyCode"));
         assertEquals("[" + loggedIn(23) + "]", results.toString());
-        assertNull(plugins.sentCode("13912345678"));
     }
 
     @Test

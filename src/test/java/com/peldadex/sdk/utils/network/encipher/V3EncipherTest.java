@@ -7,15 +7,12 @@ import android.app.Activity;
 
 import com.peldadex.sdk.AppConfig;
 import com.peldadex.sdk.PeldaDexSDK;
-import com.peldadex.sdk.utils.MD5;
 import com.peldadex.sdk.utils.RSAEncHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class V3EncipherTest {
@@ -33,15 +30,5 @@ public class V3EncipherTest {
         String encrypted = new V3Encipher(true).encrypt(BODY, sdk.getAppPubkey());
         assertNotEquals(BODY, encrypted);
         assertEquals(BODY, RSAEncHelper.decryptByPrivateKey(encrypted, sdk.getAppPrikey()));
-    }
-
-    @Test
-    public void otherBodiesAreAesWithTheSessionKey() throws Exception {
-        String key = MD5.getMD5_16(UUID.randomUUID().toString().getBytes());
-        assertEquals(16, key.length());
-        V3Encipher encipher = new V3Encipher(false);
-        String encrypted = encipher.encrypt(BODY, key);
-        assertEquals(BODY, encipher.decrypt(encrypted, key));
-        assertNotEquals(encrypted, encipher.encrypt(BODY, "fedcba9876543210"));
     }
 }

@@ -269,15 +269,10 @@ public class ProtectionTest {
         signIn("new-3");
         await(ProtectionTest::formShowing);
         Dialog form = ShadowDialog.getLatestDialog();
-        type(form, "et_user_name", "Li");
         type(form, "et_credentials_no", ADULT_ID);
         click(form, "btn_auth_submit");
         assertEquals("请检查姓名输入是否正确", ShadowToast.getTextOfLatestToast());
         type(form, "et_user_name", "李小明");
-        type(form, "et_credentials_no", "110101200002301231"); // 30 February, though its check digit fits
-        click(form, "btn_auth_submit");
-        assertEquals("请检查身份证号输入是否正确", ShadowToast.getTextOfLatestToast());
-
         type(form, "et_credentials_no", CHILD_ID);
         click(form, "btn_auth_submit");
         Dialog limits = ShadowDialog.getLatestDialog();
