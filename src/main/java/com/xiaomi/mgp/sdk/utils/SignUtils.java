@@ -3,6 +3,7 @@ package com.xiaomi.mgp.sdk.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.peldadex.sdk.utils.EncryptUtils;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
@@ -46,7 +47,7 @@ public class SignUtils {
         StringBuffer sb = new StringBuffer();
         sb.append(getAscendStr(ascendMap));
         sb.append(appkey);
-        String result = com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils.md5(sb.toString());
+        String result = EncryptUtils.md5(sb.toString());
         Log.d(TAG, "end:" + result);
         return result;
     }
@@ -106,7 +107,7 @@ public class SignUtils {
                 sb.append(getAscendStr(ascendMap));
                 sb.append(appkey);
                 sb.append(signKey);
-                String sign = com.xiaomi.mgp.sdk.platformsdk.utils.SignUtils.md5(sb.toString());
+                String sign = EncryptUtils.md5(sb.toString());
                 Log.d(TAG, "end:" + sign);
                 jsonObject.put("sign", sign);
             } catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.xiaomi.mgp.sdk.utils;
 
+import com.peldadex.sdk.utils.MD5;
+
 import java.util.UUID;
 
 /**

@@ -14,10 +14,10 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.peldadex.sdk.device.IdentifierManager;
+import com.peldadex.sdk.utils.MD5;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.NetworkUtils;
-import com.xiaomi.mgp.sdk.utils.MD5;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
