@@ -1,6 +1,8 @@
 // Stand-in for the Shanyan one-tap sign-in SDK (com.chuanglan.shanyan_sdk), which no registry serves.
-// No carrier is asked: init needs an app id, the number prefetch needs init, and loginAuth answers a
-// fresh token once a number was prefetched; every step calls back at once.
+// No carrier is asked: the device's number is `phoneNumber` (a setting). init needs an app id, the
+// number prefetch needs init and answers that number masked, and loginAuth answers a fresh token for
+// it once a number was prefetched, kept in `issued` (token -> number) for the game's server to
+// exchange once; every step calls back at once.
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
@@ -13,10 +15,16 @@ import com.chuanglan.shanyan_sdk.listener.LoginAuthListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OneKeyLoginManager {
     private static final OneKeyLoginManager sInstance = new OneKeyLoginManager();
+    /** This device's phone number. */
+    public static String phoneNumber = "13800000000";
+    /** The tokens given out and not yet exchanged, with the number each was given for. */
+    public static final Map<String, String> issued = new ConcurrentHashMap<>();
     private String appId;
     private boolean prefetched;
 
@@ -43,7 +51,8 @@ public class OneKeyLoginManager {
             return;
         }
         prefetched = true;
-        listener.getPhoneInfoStatus(1022, json("number", "138****0000", "telecom", "CMCC", "protocolUrl", "about:blank"));
+        String masked = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
+        listener.getPhoneInfoStatus(1022, json("number", masked, "telecom", "CMCC", "protocolUrl", "about:blank"));
     }
 
     public void loginAuth(LoginAuthListener listener) {
@@ -51,7 +60,9 @@ public class OneKeyLoginManager {
             listener.getLoginTokenStatus(1023, "no prefetched number");
             return;
         }
-        listener.getLoginTokenStatus(1000, json("token", UUID.randomUUID().toString()));
+        String token = UUID.randomUUID().toString();
+        issued.put(token, phoneNumber);
+        listener.getLoginTokenStatus(1000, json("token", token));
     }
 
     private static String json(String... kv) {

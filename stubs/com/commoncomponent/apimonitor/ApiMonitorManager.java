@@ -1,7 +1,6 @@
 /*
- * Stand-in for the API-monitor library's manager: keeps its settings and every monitored call in
- * memory (`records`), logs them when showLog is on, and hands each call to the callback given at
- * init. No network of its own.
+ * Stand-in for the API-monitor library's manager: logs each monitored call when showLog is on and
+ * hands it to the callback given at init. No network of its own.
  */
 package com.commoncomponent.apimonitor;
 
@@ -12,15 +11,10 @@ import com.commoncomponent.apimonitor.bean.ApiMonitorDataBean;
 import com.commoncomponent.apimonitor.bean.NetState;
 import com.commoncomponent.apimonitor.okhttp.ApiMonitorCallBack;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class ApiMonitorManager {
     private static final String TAG = "ApiMonitor";
     private static ApiMonitorManager instance;
     private static boolean showLog = true;
-    public final List<ApiMonitorDataBean> records = Collections.synchronizedList(new ArrayList<ApiMonitorDataBean>());
     private ApiMonitorCallBack callBack;
 
     public static synchronized ApiMonitorManager getInstance() {
@@ -41,7 +35,6 @@ public class ApiMonitorManager {
 
     /** One finished call, from the OkHttp event listener. */
     public void report(ApiMonitorDataBean bean, boolean success) {
-        records.add(bean);
         if (showLog) {
             Log.d(TAG, (success ? "success " : "fail ") + bean);
         }

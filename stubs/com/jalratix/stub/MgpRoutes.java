@@ -11,6 +11,9 @@
  *   key pair (the config names one pair: SERVER_PUBLIC_KEY and CLIENT_PRIVATE_KEY).
  * Users, sessions and orders are made from the requests; an order is paid only when a test, playing
  * the billing service's notice, says so (paid). PluginRoutes hands user/v3/login on to login here.
+ * A user is found by a channel's account: the extension's id, for Xiaomi (channel 10) the account
+ * that the OAuth stand-in issued the code for (each code once), or an account bound to the user
+ * (bind, from ProtectionRoutes' user/v3/platformAccountBind); queryAccountBind lists those bound.
  */
 package com.jalratix.stub;
 
@@ -31,11 +34,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MgpRoutes {
     public static final int SIGN_ERROR = 2001;
+    public static final int HAS_BIND = 2002;
     public static final int TOKEN_EXPIRED = 2003;
     public static final int LOGIN_REFUSED = 2004;
     public static final int REFRESH_EXPIRED = 2009;
@@ -86,7 +92,6 @@ public class MgpRoutes {
         server.route("/user/private-grant", this::privateGrant);
         server.route("/user/queryAccountBind", this::queryAccountBind);
         server.route("/user/v3/queryAccountBind", this::queryAccountBindV3);
-        server.route("/order/v3/rechargeLimitCheck", this::rechargeLimitCheck);
         server.route("/order/v3/createOrder", this::createOrder);
         server.route("/order/queryOrder", this::queryOrder);
     }
@@ -103,16 +108,17 @@ public class MgpRoutes {
 
     /** Channel login: the account read from the extension becomes (or finds) its user and a new session. */
     String login(SdkServer.Request r) throws Exception {
-        JSONObject envelope = new JSONObject(r.body);
-        if (!signed(envelope, "")) {
+        if (open(r) == null) {
             return fail(SIGN_ERROR, "sign error");
         }
-        r.data = new JSONObject(rsaOpen(envelope.getString("data")));
+        return login(r, account(r.data.getInt("channelId"), r.data.optJSONObject("extension")));
+    }
+
+    /** Login of an account (a number, for a one-tap token that PluginRoutes exchanged), with r.data opened. */
+    String login(SdkServer.Request r, String account) throws Exception {
         int channelId = r.data.getInt("channelId");
-        JSONObject extension = r.data.optJSONObject("extension");
-        String account = extension == null ? "" : first(extension, "userId", "uid", "mobile", "code", "openid");
         // channel 22 signs in with the game's own uid and token: both are needed
-        if (account.isEmpty() || (channelId == 22 && extension.optString("token").isEmpty())) {
+        if (account.isEmpty() || (channelId == 22 && r.data.getJSONObject("extension").optString("token").isEmpty())) {
             return fail(LOGIN_REFUSED, "login refused");
         }
         Session session = accounts.get(channelId + ":" + account);
@@ -122,7 +128,7 @@ public class MgpRoutes {
             session.channelId = channelId;
             String userName = r.data.optString("userName");
             session.name = userName.isEmpty() ? "user" + session.userId : userName;
-            session.mobile = channelId == 23 ? extension.optString("mobile") : "";
+            session.mobile = channelId == 23 ? account : "";
             accounts.put(channelId + ":" + account, session);
         }
         renew(session);
@@ -184,16 +190,17 @@ public class MgpRoutes {
         return aesReply(bindData(session), session.aesKey);
     }
 
-    /** No real-name record on this server, so every signed-in user counts as an adult who may pay. */
-    private String rechargeLimitCheck(SdkServer.Request r) throws Exception {
-        Session session = openWithToken(r);
-        if (session == null) {
-            return fail(TOKEN_EXPIRED, "token expired");
+    /** Binds a channel's account (from its login plugin's extension) to the session's user; 2002 when another user has it. */
+    String bind(Session session, int channelId, JSONObject extension) throws Exception {
+        String account = account(channelId, extension);
+        if (account.isEmpty()) {
+            return fail(LOGIN_REFUSED, "account refused");
         }
-        JSONObject data = new JSONObject();
-        data.put("allowPay", r.data.optLong("userId") == session.userId && r.data.optInt("money") > 0);
-        data.put("age", 18);
-        return aesReply(data, session.aesKey);
+        Session owner = accounts.putIfAbsent(channelId + ":" + account, session);
+        if (owner != null && owner != session) {
+            return fail(HAS_BIND, "account bound to another user");
+        }
+        return aesReply(new JSONObject().put("channelId", channelId), session.aesKey);
     }
 
     /** A new unpaid order; its extension is what the chosen pay channel's client needs. */
@@ -275,7 +282,7 @@ public class MgpRoutes {
         return data;
     }
 
-    /** The channels this user's account is bound to: its own login channel, and a phone bound to it (channel 23). */
+    /** The channels this user's account is bound to: its login channel, a phone bound to it (channel 23), bound accounts. */
     private JSONObject bindData(Session session) throws Exception {
         JSONObject bind = new JSONObject();
         bind.put("channelId", session.channelId);
@@ -283,6 +290,12 @@ public class MgpRoutes {
         JSONArray list = new JSONArray().put(bind);
         if (session.channelId != 23 && !session.mobile.isEmpty()) {
             list.put(new JSONObject().put("channelId", 23).put("mobile", session.mobile));
+        }
+        for (Map.Entry<String, Session> account : accounts.entrySet()) {
+            int channelId = Integer.parseInt(account.getKey().substring(0, account.getKey().indexOf(':')));
+            if (account.getValue() == session && channelId != session.channelId) {
+                list.put(new JSONObject().put("channelId", channelId));
+            }
         }
         JSONObject data = new JSONObject();
         data.put("bindlist", list);
@@ -362,6 +375,18 @@ public class MgpRoutes {
 
     private static String reply(int code, String desc, String data) throws Exception {
         return new JSONObject().put("code", code).put("desc", desc).put("data", data).toString();
+    }
+
+    /** The account an extension names: for Xiaomi (channel 10) the one its OAuth code was issued for, once; else its id. */
+    private static String account(int channelId, JSONObject extension) {
+        if (extension == null) {
+            return "";
+        }
+        if (channelId == 10) {
+            String account = XiaomiOAuthorize.issued.remove(extension.optString("code"));
+            return account == null ? "" : account;
+        }
+        return first(extension, "userId", "uid", "mobile", "code", "openid");
     }
 
     private static String first(JSONObject object, String... keys) {

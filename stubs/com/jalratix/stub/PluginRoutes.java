@@ -5,13 +5,20 @@
  *   sent; the code reads it from the answer);
  * - user/v3/login with loginType "mgpmobile" (channel 23): the code must be the last one sent to
  *   that number and still valid (2005 expired or never sent, 2006 not matching); then, as every
- *   other channel, handed on to MgpRoutes' login.
+ *   other channel, handed on to MgpRoutes' login;
+ * - user/v3/login with loginType "flashMobile" (Shanyan) or "neteasy" (NetEase): the one-tap
+ *   token (Shanyan's token, NetEase's access code) is exchanged, once, for the number that the
+ *   stand-in issued it for, and that number's user logs in (the user of an SMS login with it); an
+ *   unknown or used token answers 2004.
  */
 package com.jalratix.stub;
 
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.netease.nis.quicklogin.QuickLogin;
 
 import org.json.JSONObject;
 
@@ -61,7 +68,17 @@ public class PluginRoutes {
             return MgpRoutes.fail(MgpRoutes.SIGN_ERROR, "sign error");
         }
         JSONObject extension = r.data.optJSONObject("extension");
-        if (extension != null && "mgpmobile".equals(extension.optString("loginType"))) {
+        String loginType = extension == null ? "" : extension.optString("loginType");
+        if (loginType.equals("flashMobile") || loginType.equals("neteasy")) {
+            String mobile = loginType.equals("flashMobile")
+                    ? OneKeyLoginManager.issued.remove(extension.optString("token"))
+                    : QuickLogin.issued.remove(extension.optString("accessToken"));
+            if (mobile == null) {
+                return MgpRoutes.fail(MgpRoutes.LOGIN_REFUSED, "one-tap token refused");
+            }
+            return mgp.login(r, mobile);
+        }
+        if (loginType.equals("mgpmobile")) {
             String[] sent = codes.get(extension.optString("mobile"));
             if (sent == null || System.currentTimeMillis() - Long.parseLong(sent[1]) > CODE_LIFETIME) {
                 return MgpRoutes.fail(CODE_EXPIRED, "verify code expired");

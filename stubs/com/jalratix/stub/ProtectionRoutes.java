@@ -15,7 +15,8 @@
  * - behavior/heartbeat: plain JSON, answered {code 0, serverTimeStamp};
  * - user/v3/sendVerifyCode, user/v3/verifyBindInfo, user/v3/modifyBindInfo,
  *   user/v3/platformAccountBind: the old number's code (read from the answer, no SMS is sent) and
- *   its transaction, then the new number with the code PluginRoutes sent to it.
+ *   its transaction, then the new number with the code PluginRoutes sent to it; platformAccountBind
+ *   for another channel (QQ, WeChat, Xiaomi) binds that channel's account with MgpRoutes.bind.
  */
 package com.jalratix.stub;
 
@@ -64,7 +65,6 @@ public class ProtectionRoutes {
         this.plugins = plugins;
     }
 
-    /** After MgpRoutes.register: rechargeLimitCheck is answered here. */
     public void register(SdkServer server) {
         server.route("/game/queryGameRealnameConfig", this::realnameConfig);
         server.route("/user/v3/verifyRealname", this::verifyRealname);
@@ -299,8 +299,11 @@ public class ProtectionRoutes {
         if (session == null) {
             return MgpRoutes.fail(MgpRoutes.TOKEN_EXPIRED, "token expired");
         }
+        if (r.data.optInt("channelId") != 23) {
+            return mgp.bind(session, r.data.optInt("channelId"), r.data.optJSONObject("extension"));
+        }
         if (!session.mobile.isEmpty()) {
-            return MgpRoutes.fail(2002, "has bind");
+            return MgpRoutes.fail(MgpRoutes.HAS_BIND, "has bind");
         }
         JSONObject extension = r.data.optJSONObject("extension");
         return bind(session, extension.optString("mobile"), extension.optString("verifyCode"));

@@ -1,7 +1,9 @@
 // Stand-in for the NetEase quick-login SDK (com.netease.nis.quicklogin), which no registry serves.
-// No carrier is asked: with a business id the prefetch answers a masked number, and onePass shows a
-// plain authorisation dialog built from the UnifyUiConfig (number, login button, agreement box and
-// the caller's custom views); its login button answers a fresh token once the agreement is ticked.
+// No carrier is asked: the device's number is `phoneNumber` (a setting). With a business id the
+// prefetch answers it masked, and onePass shows a plain authorisation dialog built from the
+// UnifyUiConfig (number, login button, agreement box and the caller's custom views); its login button
+// answers a fresh access code for the number once the agreement is ticked, kept in `issued` (access
+// code -> number) for the game's server to exchange once.
 package com.netease.nis.quicklogin;
 
 import android.app.Dialog;
@@ -21,10 +23,16 @@ import com.netease.nis.quicklogin.helper.UnifyUiConfig;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class QuickLogin {
     private static QuickLogin sInstance;
+    /** This device's phone number. */
+    public static String phoneNumber = "13800000000";
+    /** The access codes given out and not yet exchanged, with the number each was given for. */
+    public static final Map<String, String> issued = new ConcurrentHashMap<>();
     private final Context context;
     private final String businessId;
     private UnifyUiConfig config;
@@ -52,7 +60,7 @@ public class QuickLogin {
             maskNumber = null;
             listener.onGetMobileNumberError(ydToken, "businessId is empty");
         } else {
-            maskNumber = "138****0000";
+            maskNumber = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
             listener.onGetMobileNumberSuccess(ydToken, maskNumber);
         }
     }
@@ -92,7 +100,9 @@ public class QuickLogin {
                     Toast.makeText(context, "请勾选同意服务协议", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                listener.onGetTokenSuccess(ydToken, UUID.randomUUID().toString());
+                String accessCode = UUID.randomUUID().toString();
+                issued.put(accessCode, phoneNumber);
+                listener.onGetTokenSuccess(ydToken, accessCode);
             }
         });
         body.addView(login);

@@ -3,17 +3,25 @@
  * sign-in service that is not rebuilt here. startGetOAuthCode shows a plain authorisation dialog on
  * the caller's activity: "授权" answers a fresh OAuth code for the app id through the future,
  * "取消" (or closing the dialog) answers OperationCanceledException; an app id that is not set
- * answers XMAuthericationException.
+ * answers XMAuthericationException. A code stands for the device's Xiaomi account (the system
+ * account of type com.xiaomi, added at the first authorisation) and is kept in `issued` (code ->
+ * account id) for the game's server to exchange once.
  */
 package com.xiaomi.account.openauth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class XiaomiOAuthorize {
+    /** The codes given out and not yet exchanged, with the account id each stands for. */
+    public static final Map<String, String> issued = new ConcurrentHashMap<>();
     private long appId;
     private String redirectUrl;
 
@@ -55,8 +63,9 @@ public class XiaomiOAuthorize {
                         .setPositiveButton("授权", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String code = UUID.nameUUIDFromBytes((appId + redirectUrl + state).getBytes()).toString();
-                                future.set(new XiaomiOAuthResults(code.replace("-", ""), state));
+                                String code = UUID.nameUUIDFromBytes((appId + redirectUrl + state).getBytes()).toString().replace("-", "");
+                                issued.put(code, deviceAccount(activity));
+                                future.set(new XiaomiOAuthResults(code, state));
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -75,5 +84,17 @@ public class XiaomiOAuthorize {
             }
         });
         return future;
+    }
+
+    /** The Xiaomi account signed in on this device; the first authorisation adds one. */
+    private static String deviceAccount(Activity activity) {
+        AccountManager manager = AccountManager.get(activity.getApplicationContext());
+        Account[] accounts = manager.getAccountsByType("com.xiaomi");
+        if (accounts.length > 0) {
+            return accounts[0].name;
+        }
+        Account account = new Account(String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 10000000000L)), "com.xiaomi");
+        manager.addAccountExplicitly(account, null, null);
+        return account.name;
     }
 }

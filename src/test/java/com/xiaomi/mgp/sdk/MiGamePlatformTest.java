@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalratix.stub.MgpRoutes;
 import com.jalratix.stub.SdkServer;
+import com.tencent.tauth.AuthActivity;
 import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,8 +196,21 @@ public class MiGamePlatformTest {
         assertEquals("[]", results.toString());
     }
 
+    /** The QQ row's button on the 关联账号 screen. */
+    private static TextView qqButton(UserActivity accounts) {
+        RecyclerView rows = (RecyclerView) view(accounts, "migame_recycler_view");
+        int name = accounts.getResources().getIdentifier("migame_tv_name", "id", accounts.getPackageName());
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if ("QQ".equals(((TextView) row.findViewById(name)).getText().toString())) {
+                return row.findViewById(accounts.getResources().getIdentifier("migame_bind", "id", accounts.getPackageName()));
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void userCenterShowsTheUserAndModules() throws Exception {
+    public void userCenterShowsTheUserAndModulesAndLinksQQ() throws Exception {
         signedIn();
         MiGamePlatform.getInstance().openUserCenter(game);
         AppStart.settle();
@@ -203,6 +219,26 @@ public class MiGamePlatformTest {
         assertEquals(String.valueOf(MiToken.getInstance().getUserId()), ((TextView) view(center, "tv_account_uid")).getText().toString());
         RecyclerView modules = (RecyclerView) view(center, "rv_center_container");
         assertEquals(2, modules.getAdapter().getItemCount()); // 7001 and 7003; 7002 is for platform accounts only
+
+        // another device, so a QQ account that no other test has signed in with
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "qq-link-device");
+        modules.findViewHolderForAdapterPosition(0).itemView.performClick(); // 7001, 关联账号
+        AppStart.settle();
+        UserActivity accounts = started(center, UserActivity.class);
+        assertEquals("关联", qqButton(accounts).getText().toString());
+        qqButton(accounts).performClick();
+        AppStart.settle();
+        ShadowActivity.IntentForResult qq = shadowOf(accounts).getNextStartedActivityForResult();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, qq.intent).setup().get();
+        auth.findViewById(android.R.id.button1).performClick();
+        shadowOf(accounts).receiveResult(qq.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        AppStart.settle();
+        assertEquals(50006, shadowOf(accounts).getResultIntent().getIntExtra("code", 0));
+        assertEquals(5, lastReceived("/user/v3/platformAccountBind").getInt("channelId"));
+
+        modules.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.settle();
+        assertEquals("已关联", qqButton(started(center, UserActivity.class)).getText().toString());
     }
 
     @Test

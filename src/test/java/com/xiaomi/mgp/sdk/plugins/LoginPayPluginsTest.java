@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.jalratix.mi.wxapi.WXEntryActivity;
 import com.jalratix.mi.wxapi.WXPayEntryActivity;
 import com.jalratix.mi.wxapi.WXShare;
@@ -24,6 +27,7 @@ import com.jalratix.stub.MgpRoutes;
 import com.jalratix.stub.PluginRoutes;
 import com.jalratix.stub.SdkServer;
 import com.peldadex.sdk.module.login.R;
+import com.peldadex.sdk.module.login.activity.SYOauthActivity;
 import com.peldadex.sdk.module.login.activity.VCOauthActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -44,6 +48,7 @@ import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 import com.xiaomi.mgp.sdk.presenter.PayProxy;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import org.cocos2dx.javascript.AppStart;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -224,13 +229,16 @@ public class LoginPayPluginsTest {
     @Test
     public void miPassportLoginSendsTheOAuthCodeAndCancelEndsIn51003() throws Exception {
         init();
-        loginChannel(10);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitResult();
+        for (int i = 1; i <= 2; i++) { // a new code each time, for the device's one Xiaomi account
+            final int logins = i;
+            loginChannel(10);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> results.size() == logins);
+        }
         JSONObject sent = lastReceived("/user/v3/login");
         assertEquals(10, sent.getInt("channelId"));
         assertEquals(32, sent.getJSONObject("extension").getString("code").length());
-        assertEquals("[" + loggedIn(10) + "]", results.toString());
+        assertEquals("[" + loggedIn(10) + ", " + loggedIn(10) + "]", results.toString());
 
         results.clear();
         loginChannel(10);
@@ -424,12 +432,35 @@ public class LoginPayPluginsTest {
     }
 
     @Test
-    public void aMobileChannelWithTheFlashSubChannelOpensOneTapLogin() throws Exception {
+    public void oneTapLoginsOfShanyanAndNeteaseLogInTheDevicesNumber() throws Exception {
         routes.loginConfig.put(new JSONObject().put("channelId", 23).put("subChannel", "flashMobile").put("appid", "sy-app").put("appKey", "sy-key"));
         init();
         loginChannel(23);
-        assertEquals("com.peldadex.sdk.module.login.activity.SYOauthActivity",
-                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        SYOauthActivity shanyan = Robolectric.buildActivity(SYOauthActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shanyan.findViewById(R.id.cb_oauth_check_click).performClick();
+        shanyan.findViewById(R.id.btn_oauth_quick).performClick();
+        awaitResult();
+        assertEquals("flashMobile", lastReceived("/user/v3/login").getJSONObject("extension").getString("loginType"));
+        assertEquals("[" + loggedIn(23) + "]", results.toString());
+        assertEquals(OneKeyLoginManager.phoneNumber, SharedPreferencesUtil.getInstance().getString("mobile"));
+        final String shanyanUser = loggedIn(23);
+
+        routes.loginConfig.getJSONObject(0).put("subChannel", "neteasy").put("appid", "ne-business");
+        MiChannelsConfig.getInstance().delete();
+        MiGamePlatform.getInstance().init(game, listener); // again, with the server's channels anew
+        AppStart.settle();
+        results.clear();
+        loginChannel(23);
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, "《服务协议》", View.FIND_VIEWS_WITH_TEXT);
+        ((CheckBox) found.get(0)).setChecked(true);
+        found.clear();
+        page.findViewsWithText(found, "本机号码一键登录", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        awaitResult();
+        assertEquals("neteasy", lastReceived("/user/v3/login").getJSONObject("extension").getString("loginType"));
+        assertEquals("[" + shanyanUser + "]", results.toString()); // the same number, the same user
     }
 
     // ---- job 5: the game's WeChat share calls (through the start) ----
