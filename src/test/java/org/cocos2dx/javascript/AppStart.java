@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalratix.stub.AccountRoutes;
@@ -15,6 +16,10 @@ import com.jalratix.stub.PluginRoutes;
 import com.jalratix.stub.ProtectionRoutes;
 import com.jalratix.stub.SdkServer;
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.PeldaDexUtils;
+import com.peldadex.sdk.utils.network.OkHttpClientManager;
+import com.xiaomi.mgp.sdk.plugins.protection.hb.SdkUtils;
+import com.xiaomi.mgp.sdk.utils.HttpSender;
 
 import org.cocos2dx.javascript.ad.SplashAd;
 import org.junit.Test;
@@ -27,10 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part: starts the app as Android would (launcher, SplashActivity, AppActivity), then
@@ -115,20 +122,40 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper until nothing has been posted to it for a while (background work too). */
+    /**
+     * Runs the main looper until it has been idle, and the SDKs' background work ended, for a while:
+     * their pools and AsyncTask's have no task running or queued and no OkHttp call is out (at most ~30 s).
+     */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 6; i++) {
+        for (int i = 0; i < 600 && quiet < 6; i++) {
             looper.idle();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+            quiet = looper.isIdle() && !working() ? quiet + 1 : 0;
         }
         looper.idle();
+    }
+
+    private static boolean working() {
+        try {
+            Field senders = HttpSender.class.getDeclaredField("sExecutor");
+            senders.setAccessible(true);
+            for (Object pool : new Object[]{PeldaDexUtils.getThreadPool(), SdkUtils.getThreadPool(),
+                    AsyncTask.THREAD_POOL_EXECUTOR, senders.get(null)}) {
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+                if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                    return true;
+                }
+            }
+            return OkHttpClientManager.getOkHttpClient().dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** One bridge call, "Class.method(1, true, \"text\")"; returns what the method returns. */

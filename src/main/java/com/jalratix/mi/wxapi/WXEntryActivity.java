@@ -36,13 +36,14 @@ public class WXEntryActivity extends Activity implements
 	 * 接口注册\监听处理
 	 * */
 	private void initData() {
-		// 使用WXShare中已注册的IWXAPI实例（未分享过时为null，登录结果由PeldaDexSDK交给WXHelperUtil）
+		// 使用WXShare中已注册的IWXAPI实例（未分享过时为null，登录结果由PeldaDexSDK交给WXHelperUtil）；
+		// PeldaDexSDK已交给onResp的应答已结束本页，不再处理第二次
 		mApi = WXShare.api;
 
 		/*
 		 * 用于第三方应用从微信启动到我们应用的时候获取到
 		 * */
-		if (mApi != null) mApi.handleIntent(getIntent(), this);
+		if (mApi != null && !isFinishing()) mApi.handleIntent(getIntent(), this);
 	}
 
 	/**
@@ -56,7 +57,7 @@ public class WXEntryActivity extends Activity implements
 		setIntent(intent);
 		PeldaDexSDK.getInstance().onWxNewIntent(this, intent);
 		Log.v("com.jalratix.mi", "onNewIntent");
-		if (mApi != null) mApi.handleIntent(intent, this);
+		if (mApi != null && !isFinishing()) mApi.handleIntent(intent, this);
 	}
 
 	/**

@@ -27,7 +27,10 @@ public class ActionTransfor {
 
     public static void post_action_response(Activity activity, DataAction action) {
         ActionTransforCallback callback = sCallback;
-        sCallback = null;
+        // 跳转(ACTION_FORWARD)后页面仍在,回调留到页面应答确定或取消
+        if (action.result != ActionResult.ACTION_FORWARD) {
+            sCallback = null;
+        }
         if (callback != null) {
             callback.onAction(activity, action);
         }

@@ -25,6 +25,7 @@ import com.jalratix.stub.PluginRoutes;
 import com.jalratix.stub.SdkServer;
 import com.peldadex.sdk.module.login.R;
 import com.peldadex.sdk.module.login.activity.VCOauthActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -149,12 +150,16 @@ public class LoginPayPluginsTest {
         return "login 51001 " + channelId + " " + MiToken.getInstance().getUserId();
     }
 
-    /** WeChat's part: it starts the entry activity with the response in the intent, and the activity's onResp gets it. */
-    private static <T extends Activity> T wechatAnswers(Class<T> entry, BaseResp resp) {
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        T activity = Robolectric.buildActivity(entry, new Intent().putExtras(extras)).setup().get();
-        ((com.tencent.mm.opensdk.openapi.IWXAPIEventHandler) activity).onResp(resp);
+    /** WeChat's part: it starts the entry activity with the response in the OpenSDK's signed envelope, from WeChat. */
+    private <T extends Activity> T wechatAnswers(Class<T> entry, BaseResp resp) {
+        MMessageActV2.Args envelope = new MMessageActV2.Args();
+        envelope.targetPkgName = game.getPackageName();
+        envelope.targetClassName = entry.getName();
+        envelope.bundle = new Bundle();
+        resp.toBundle(envelope.bundle);
+        MMessageActV2.send(game, envelope);
+        Intent fromWechat = shadowOf(game).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        T activity = Robolectric.buildActivity(entry, fromWechat).setup().get();
         AppStart.settle();
         return activity;
     }
@@ -354,6 +359,12 @@ public class LoginPayPluginsTest {
         awaitResult();
         assertEquals(paid.get(0), lastReceived("/order/queryOrder").getString("orderId"));
         assertEquals("[pay 52001 11]", results.toString());
+
+        results.clear();
+        MiGamePlatform.getInstance().payChannel(game, 11, order()); // the game names the plugin: no payments screen
+        awaitResult();
+        assertEquals("[pay 52001 11]", results.toString());
+        assertEquals(2, paid.size());
     }
 
     @Test
@@ -436,6 +447,7 @@ public class LoginPayPluginsTest {
 
     @Test
     public void shareCallsMeetTheMissingWechatAndAShareAnswerReachesTheGame() throws Exception {
+        init(); // the SDK layer hands WeChat's answers on too: each still reaches onResp once
         AppStart.call("com.jalratix.mi.wxapi.WXShare.ImageShare(\"shot.png\", \"0\")");
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         AppStart.call("com.jalratix.mi.wxapi.WXShare.StringShare()");

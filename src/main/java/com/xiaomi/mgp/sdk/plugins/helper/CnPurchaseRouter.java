@@ -48,8 +48,8 @@ public class CnPurchaseRouter implements IPurchaseListener {
     private List<Integer> supportChannels = new CopyOnWriteArrayList<>();
 
     /**
-     * Asks the server whether the stored account may pay for this order. The order's own channel
-     * id, not payChannelId, decides how an allowed order is paid.
+     * Asks the server whether the stored account may pay for this order. The caller's
+     * payChannelId decides how an allowed order is paid.
      */
     private void checkPurchaseLimits(final Activity ctx, int payChannelId, final MiGameOrder order) {
         JSONObject params = new JSONObject();
@@ -89,10 +89,10 @@ public class CnPurchaseRouter implements IPurchaseListener {
                 if (allowedPurchase) {
                     // -1 sends the order through the general pay flow with the caller's activity.
                     // Any other id goes to that channel using the SDK context instead.
-                    if(order.getChannelId() == -1) {
+                    if(payChannelId == -1) {
                         PayProxy.getInstance().pay(ctx, order);
                     } else {
-                        PayProxy.getInstance().payChannel(MiGameSdk.getInstance().getContext(), order.getChannelId(), order);
+                        PayProxy.getInstance().payChannel(MiGameSdk.getInstance().getContext(), payChannelId, order);
                     }
                 } else {
                     PurchaseLimitsModel model = new PurchaseLimitsModel(object);

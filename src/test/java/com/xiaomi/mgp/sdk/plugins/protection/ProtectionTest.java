@@ -414,6 +414,7 @@ public class ProtectionTest {
         assertEquals(View.VISIBLE, spent.getVisibility());
         assertEquals(20000, spent.getMax());
         assertEquals(19800, spent.getProgress());
+        click(limit, "tv_protection_realname"); // 查看实名信息: the page stays, and its button still answers
         click(limit, "btn_protection_confirm");
         assertEquals("[pay 52002]", results.toString());
     }

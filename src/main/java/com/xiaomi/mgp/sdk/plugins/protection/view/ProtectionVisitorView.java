@@ -13,8 +13,8 @@ import com.xiaomi.mgp.sdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.view.BaseView;
 
 /**
- * Visitor prompt. btn_go_bind and the close text both finish the activity and post CANCEL with -1;
- * btn_quit_now posts FORWARD with 0 and leaves the activity open.
+ * Visitor prompt. btn_go_bind posts FORWARD with 0 and leaves the activity open; btn_quit_now and
+ * the close text both finish the activity and post CANCEL with -1.
  */
 public class ProtectionVisitorView extends BaseView {
     private Button btn_go_bind;
