@@ -481,6 +481,15 @@ public class ProtectionTest {
 
     // ---- job 5: bind or change the phone from the user centre ----
 
+    /** init, then a Xiaomi account (channel 10) signs in. */
+    private void xiaomiUser() throws Exception {
+        init();
+        MiGamePlatform.getInstance().loginChannelUser(game, 10);
+        AppStart.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitResult();
+    }
+
     private UserCenterActivity centre() throws Exception {
         MiGamePlatform.getInstance().openUserCenter(game);
         AppStart.settle();
@@ -507,11 +516,7 @@ public class ProtectionTest {
 
     @Test
     public void bindingAPhoneFromTheCentreShowsTheNumberThere() throws Exception {
-        init();
-        MiGamePlatform.getInstance().loginChannelUser(game, 10);
-        AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitResult();
+        xiaomiUser();
         UserCenterActivity centre = centre();
         assertEquals("去关联", text(phoneRow(centre), "tv_center_tip"));
         phoneRow(centre).performClick();
@@ -532,12 +537,33 @@ public class ProtectionTest {
     }
 
     @Test
-    public void changingTheNumberChecksTheOldOneFirst() throws Exception {
-        init();
-        MiGamePlatform.getInstance().loginChannelUser(game, 10);
+    public void aWrongCodeKeepsTheBindDialogWithItsTip() throws Exception {
+        xiaomiUser();
+        UserCenterActivity centre = centre();
+        phoneRow(centre).performClick();
         AppStart.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitResult();
+        BindPNActivity bind = Robolectric.buildActivity(BindPNActivity.class,
+                shadowOf(centre).getNextStartedActivityForResult().intent).setup().get();
+        AppStart.settle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) view(input, "et_phone_input")).setText("13912340000");
+        click(input, "btn_sign_in");
+        await(() -> AppStart.plugins.sentCode("13912340000") != null);
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertTrue(text(code, "tv_phone_getcode").startsWith("重新获取验证码"));
+        String wrong = AppStart.plugins.sentCode("13912340000").startsWith("0") ? "111111" : "000000";
+        for (char c : wrong.toCharArray()) {
+            ((EditText) view(code, "mp_verifycode_edit")).setText(String.valueOf(c));
+        }
+        await(() -> view(code, "tv_verify_code_tips").getVisibility() == View.VISIBLE);
+        assertEquals("关联失败", text(code, "tv_verify_code_tips"));
+        assertTrue(code.isShowing());
+        assertFalse(bind.isFinishing());
+    }
+
+    @Test
+    public void changingTheNumberChecksTheOldOneFirst() throws Exception {
+        xiaomiUser();
         final long userId = MiToken.getInstance().getUserId();
         mgp.session(MiToken.getInstance().getServerToken()).mobile = "13800001111"; // bound before
         UserCenterActivity centre = centre();
