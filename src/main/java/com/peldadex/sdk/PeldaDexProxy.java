@@ -197,7 +197,7 @@ public class PeldaDexProxy {
 			// 金额由元转为分
 			params.put("money", String.valueOf(price));
 			params.put("currency", proxy.getCurrencyType());
-			params.put("roleID", String.valueOf(proxy.getRoleId()));
+			params.put("roleID", proxy.getRoleId() == null ? "" : String.valueOf(proxy.getRoleId()));
 			params.put("roleName", proxy.getRoleName());
 			params.put("roleLevel", String.valueOf(proxy.getRoleLevel()));
 			params.put("serverID", proxy.getServerId());
