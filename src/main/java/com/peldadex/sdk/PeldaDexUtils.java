@@ -14,7 +14,7 @@ public class PeldaDexUtils {
 
     private static ExecutorService mExecutorService;
 
-    public static ExecutorService getThreadPool() {
+    public static synchronized ExecutorService getThreadPool() {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool(new MyThreadFactory());
         }
