@@ -339,9 +339,13 @@ public class ReportSDK {
      * @param enableReport true开启上报，false关闭上报
      */
     public void setEnableReport(boolean enableReport) {
-        // This only sets the flag. Setting it to true does not run init, and events sent before
+        // This sets the flag and, after init, sends the privacy flag to the plugins when enabling.
+        // Setting it to true does not run init, and events sent before
         // init are still dropped.
         this.enableReport = enableReport;
+        if (enableReport && isInited && mConfigs != null) {
+            setCustomPrivacyPolicyAccepted(mConfigs.isCustomPrivacyPolicyAccepted());
+        }
     }
 
     public void setExtraParams(Map<String, Object> map) {
