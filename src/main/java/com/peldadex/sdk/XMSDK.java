@@ -121,7 +121,6 @@ public class XMSDK {
         try {
             if (state.ordinal() < SDKState.StateInited.ordinal()){
                 initSDK(PeldaDexSDK.getInstance().getApplication(), PeldaDexSDK.getInstance().getSDKParams());
-                state = SDKState.StateInited;
             }
             MiCommplatform.getInstance().miLogin(PeldaDexSDK.getInstance().getContext(), new OnLoginProcessListener() {
                 @Override
@@ -318,6 +317,8 @@ public class XMSDK {
                 }
             }else{
                 Log.e(TAG, "pay failed. fixed pay mode. but can not find the good info.");
+                PeldaDexSDK.getInstance().onResult(11, "pay failed. can not find the good info.");
+                return;
             }
         }else{
             // If the price has a fraction, the cast drops it toward zero, e.g. 6.5 becomes 6.
@@ -363,6 +364,7 @@ public class XMSDK {
             PeldaDexSDK.getInstance().onResult(11, e.getMessage());
             Log.d(TAG, "payparams Extension json error");
             e.printStackTrace();
+            return;
         }catch(Exception e){
             PeldaDexSDK.getInstance().onResult(11, e.getMessage());
             e.printStackTrace();
@@ -405,8 +407,7 @@ public class XMSDK {
     }
 
     /**
-     * Returns null for an unknown product id. With fixed pay, the order is then sent without a
-     * product code.
+     * Returns null for an unknown product id. With fixed pay, the order is then not sent.
      */
     private GoodInfo getGoodInfo(String productID){
         if (goods.containsKey(productID)){
