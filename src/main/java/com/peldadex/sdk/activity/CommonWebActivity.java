@@ -234,7 +234,7 @@ public class CommonWebActivity extends Activity
 			mWebView.send("onResume");
 		}
 
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.createInstance(this).stopSync();
 
 		super.onResume();
 	}
