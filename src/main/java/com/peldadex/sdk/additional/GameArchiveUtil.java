@@ -157,7 +157,7 @@ public class GameArchiveUtil {
 
                     String content = PeldaDexHttpUtils.sendGet(unarchiveLink);
                     if (TextUtils.isEmpty(content)) {
-                        loadResult(state, null);
+                        loadResult(2, null);
                         Log.i(TAG, "load, result is null 2");
                         return;
                     }
