@@ -135,11 +135,11 @@ public class EnvConstants {
                 fileInputStream = new FileInputStream(file);
                 sProp.load(fileInputStream);
                 sTarget = sProp.getProperty(DEBUG_PARAM_T);
-                sContactUs = sProp.getProperty(DEBUG_PARAM_CU);
-                sPrivacy = sProp.getProperty(DEBUG_PARAM_PR);
-                sFAQ = sProp.getProperty(DEBUG_PARAM_FAQ);
-                sFeedback = sProp.getProperty(DEBUG_PARAM_FB);
-                sIMService = sProp.getProperty(DEBUG_PARAM_IMS);
+                sContactUs = sProp.getProperty(DEBUG_PARAM_CU, sContactUs);
+                sPrivacy = sProp.getProperty(DEBUG_PARAM_PR, sPrivacy);
+                sFAQ = sProp.getProperty(DEBUG_PARAM_FAQ, sFAQ);
+                sFeedback = sProp.getProperty(DEBUG_PARAM_FB, sFeedback);
+                sIMService = sProp.getProperty(DEBUG_PARAM_IMS, sIMService);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
