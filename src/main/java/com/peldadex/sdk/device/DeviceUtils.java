@@ -357,12 +357,12 @@ public class DeviceUtils {
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     Class<?> clazzTelManager = Class.forName("android.telephony.TelephonyManager");
-                    Method methodGetImei = clazzTelManager.getMethod("getImei", Integer.class);
-                    String imeiResult = (String) methodGetImei.invoke(tm, methodGetImei, 0);
+                    Method methodGetImei = clazzTelManager.getMethod("getImei", int.class);
+                    String imeiResult = (String) methodGetImei.invoke(tm, 0);
                     Log.d("PeldaDexSDK", "sdk_init>26 --> imeiResult -->" + imeiResult);
                     if (TextUtils.isEmpty(imeiResult)) {
-                        Method methodGetMeid = clazzTelManager.getMethod("getMeid", Integer.class);
-                        String meidResult = (String) methodGetMeid.invoke(tm, methodGetMeid, 0);
+                        Method methodGetMeid = clazzTelManager.getMethod("getMeid", int.class);
+                        String meidResult = (String) methodGetMeid.invoke(tm, 0);
                         Log.d("PeldaDexSDK", "sdk_init>26 --> meidResult -->" + meidResult);
                         if (TextUtils.isEmpty(meidResult)) {
                             String deviceIDResult = tm.getDeviceId();
@@ -582,7 +582,7 @@ public class DeviceUtils {
 
                 Method get = clazz.getMethod("getSerial");
 
-                get.invoke(clazz);
+                serial = (String) get.invoke(clazz);
             } catch (Throwable e) {
             }
         }
@@ -763,9 +763,10 @@ public class DeviceUtils {
     private static boolean isTargetOS(String targetOS) {
         String result = null;
         BufferedReader reader = null;
+        Process process = null;
         try {
             // 通过 getprop 读取系统属性
-            Process process = Runtime.getRuntime().exec("getprop " + targetOS);
+            process = Runtime.getRuntime().exec("getprop " + targetOS);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             result = reader.readLine();
         } catch (IOException e) {
@@ -777,6 +778,9 @@ public class DeviceUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return !TextUtils.isEmpty(result);
