@@ -176,7 +176,7 @@ public class NEOauthMobile implements IPluginMobile {
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLayoutParams.setMargins(0, MeasureUtils.dip2px(activity, 16), 0, 0);
-        closeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         textView.setLayoutParams(textLayoutParams);
 
         //自定义授权页面背景
