@@ -150,7 +150,7 @@ public class VerifyCodeView extends FrameLayout {
             if (stringBuffer.length() > CODE_SIZE - 1) {
                 editText.setText("");
             } else {
-                stringBuffer.append(s);
+                stringBuffer.append(s, 0, Math.min(s.length(), CODE_SIZE - stringBuffer.length()));
                 // Clearing re-enters afterTextChanged with empty text, which the isEmpty check
                 // turns into a no-op. The hidden edit text therefore only ever holds the newest
                 // input, and the digits live in stringBuffer.
@@ -185,6 +185,7 @@ public class VerifyCodeView extends FrameLayout {
     public void clearEditText() {
         stringBuffer.delete(0, stringBuffer.length());
         inputContent = stringBuffer.toString();
+        mFocusIndex = 0;
         for (int i = 0; i < mTextViews.length; i++) {
             mTextViews[i].setText("");
             mTextViews[i].setBackgroundResource(editNorBackId);
