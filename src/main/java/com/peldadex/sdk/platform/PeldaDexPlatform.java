@@ -266,7 +266,7 @@ public class PeldaDexPlatform {
 
                 @Override
                 public void onAuthResult(final UToken token) {
-                    Log.d("PeldaDexSDK", "onAuthResult token:" + token.toString());
+                    Log.d("PeldaDexSDK", "onAuthResult token:" + token);
                     //TD统计上报
                     if (token != null) {
                         Analytics.track(BeanFactory.createLogin("165.63.2.1.2489", token.isSuc() ? 0 : 1, token.getCode()));
@@ -277,6 +277,12 @@ public class PeldaDexPlatform {
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (token == null) {
+                                if (!isSwitchAccount) {
+                                    callback.onLoginResult(5, null);
+                                }
+                                return;
+                            }
                             if (isSwitchAccount) {
                                 if (token.isSuc()) {
                                     Analytics.track(BeanFactory.createLogin("165.63.2.1.2490", 0, token.getCode()));
