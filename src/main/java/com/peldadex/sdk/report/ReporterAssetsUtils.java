@@ -21,10 +21,20 @@ public class ReporterAssetsUtils {
      */
     private static Properties loadAssetsProperties(Context context, String assetsFileName){
         Properties properties = new Properties();
+        InputStream is = null;
         try {
-            properties.load(context.getAssets().open(assetsFileName));
+            is = context.getAssets().open(assetsFileName);
+            properties.load(is);
         } catch (IOException exception) {
             exception.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return properties;
     }
