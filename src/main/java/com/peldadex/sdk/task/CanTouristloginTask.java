@@ -25,7 +25,7 @@ public class CanTouristloginTask extends AsyncTask<String, Void, String> {
 
 	/**
 	 * Any exception becomes a null result. The JSONObject constructor then throws on null, and the
-	 * listener is never called.
+	 * listener is told false.
 	 */
 	@Override
 	protected String doInBackground(String... params) {
@@ -55,7 +55,7 @@ public class CanTouristloginTask extends AsyncTask<String, Void, String> {
 			JSONObject object = new JSONObject(result);
 			int state = JsonParseUtil.getInt(object, "state");
 			// Any state other than 1 reports false. State 1 without data.canTouristLogin throws,
-			// so no callback is made.
+			// which also reports false.
 			if (state == 1){
 				flag = object.getJSONObject("data").getBoolean("canTouristLogin");
 				mListener.onTouristResult(flag);
@@ -64,6 +64,7 @@ public class CanTouristloginTask extends AsyncTask<String, Void, String> {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			mListener.onTouristResult(false);
 		}
 		
 	}
