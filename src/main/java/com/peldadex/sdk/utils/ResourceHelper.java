@@ -84,7 +84,12 @@ public class ResourceHelper {
 		String result = null;
 		if (context != null && !TextUtils.isEmpty(name)) {
 			int id = getIdentifier(context, name);
-			result = context.getResources().getString(id);
+			if (id == 0) {
+				id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+			}
+			if (id != 0) {
+				result = context.getResources().getString(id);
+			}
 		}
 		return result;
 	}
