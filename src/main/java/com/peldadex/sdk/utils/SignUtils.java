@@ -160,6 +160,9 @@ public class SignUtils {
             stringBuffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
 
+        if (stringBuffer.length() == 0){
+            return null;
+        }
         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         stringBuffer.append(appKey);
 
@@ -230,7 +233,9 @@ public class SignUtils {
             stringBuffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
 
-        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        if (stringBuffer.length() > 0){
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        }
 
         return stringBuffer.toString();
     }
