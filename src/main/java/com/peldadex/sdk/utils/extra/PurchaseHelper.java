@@ -64,7 +64,12 @@ public class PurchaseHelper {
                 params.put("gameOrderId", cpOrderId);
                 JSONObject result = PeldaDexHttpUtils.sendV3Post(targetUrl, params);
                 if (result == null) {
-                    callback.onQueryOrderCompleted(false, null);
+                    mHander.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onQueryOrderCompleted(false, null);
+                        }
+                    });
                     return;
                 }
 
