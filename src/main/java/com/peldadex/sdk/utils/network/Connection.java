@@ -7,6 +7,7 @@ import android.util.Log;
 import com.peldadex.sdk.SDKTools;
 import com.peldadex.sdk.PeldaDexSDK;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -52,6 +53,7 @@ public class Connection {
     private int mTryCount = 0;
     private static final int MAX_TRY_COUNT = 3;
     private Call mCall = null;
+    private volatile boolean mCanceled = false;
     private URL mUrl;
     /**
      * whether the url needs the parameters appended before a GET request
@@ -98,9 +100,9 @@ public class Connection {
                 result = doPost(post);
             }
             // Non-200 codes, timeouts, cancellation and any other throwable all end up as
-            // IO_ERROR, so all of them are retried.
+            // IO_ERROR. All of them except cancellation are retried.
             if (result == null || result.getStatus() == NetworkSuccessStatus.IO_ERROR) {
-                if (isEnableRetry && mTryCount < MAX_TRY_COUNT) {
+                if (isEnableRetry && !mCanceled && mTryCount < MAX_TRY_COUNT) {
                     mTryCount++;
                     result = execute(post);
                 }
@@ -121,7 +123,7 @@ public class Connection {
             result.mStatus = NetworkSuccessStatus.IO_ERROR;
         } else {
             result = doRequest(httpHeaders, httpMethod, mContentType, post);
-            if (result.getStatus() == NetworkSuccessStatus.IO_ERROR && isEnableRetry && mTryCount < MAX_TRY_COUNT) {
+            if (result.getStatus() == NetworkSuccessStatus.IO_ERROR && isEnableRetry && !mCanceled && mTryCount < MAX_TRY_COUNT) {
                 mTryCount++;
                 result = executeRequest(post, isEnableRetry);
             }
@@ -219,8 +221,8 @@ public class Connection {
 
     /**
      * This appends only when isGet is true and there are parameters, using '?' or '&' depending on
-     * whether a query already exists. Values go in unencoded and unsorted. It rewrites mUrlString,
-     * so every call appends the parameters again, including each retry through doRequest.
+     * whether a query already exists. Values are URL-encoded and go in unsorted. It rewrites
+     * mUrlString, so every call appends the parameters again.
      */
     private void handlerUrl() {
         if (null == mParamters || mParamters.size() == 0 || !isGet) {
@@ -243,7 +245,7 @@ public class Connection {
             for (String key : keys) {
                 url.append(key);
                 url.append("=");
-                url.append(mParamters.get(key));
+                url.append(URLEncoder.encode(mParamters.get(key), "UTF-8"));
                 url.append("&");
             }
             // This drops the final '&'. The loop has run at least once because the map is
@@ -251,7 +253,7 @@ public class Connection {
             url.deleteCharAt(url.length() - 1);
 
             mUrlString = url.toString();
-        } catch (MalformedURLException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -273,8 +275,9 @@ public class Connection {
      * 取消一个请求
      */
     public void cancelRequest() {
-        // Cancelling makes the blocking execute throw, which turns into IO_ERROR and can trigger a
+        // Cancelling makes the blocking execute throw, which turns into IO_ERROR without a
         // retry.
+        mCanceled = true;
         if (null != mCall) {
             mCall.cancel();
         }
@@ -284,7 +287,7 @@ public class Connection {
     private RequestResult doGet() {
         RequestResult result = new RequestResult();
         Response response = null;
-        if (needHandlerUrl) {
+        if (needHandlerUrl && mTryCount == 0) {
             handlerUrl();
         }
         try {
@@ -390,7 +393,9 @@ public class Connection {
 
     private RequestResult doRequest(HashMap<String, String> httpHeaders, MethodType method, ContentType contentType, String post) {
         RequestResult result = new RequestResult();
-        handlerUrl();
+        if (mTryCount == 0) {
+            handlerUrl();
+        }
         Response response = null;
         try {
             MediaType JSON = convertContentType(contentType);
