@@ -142,7 +142,7 @@ public class ConnectionV3 extends Connection {
             }
 
             String resultStr = mEncipher.decrypt(responseData, getFinalAesKey());
-            Log.d(TAG, "parseV3Response:" + resultStr);
+            Log.d(TAG, "parseV3Response empty=" + TextUtils.isEmpty(resultStr));
 
             if (TextUtils.isEmpty(resultStr)) {
                 return null;
