@@ -110,8 +110,10 @@ public class OkHttpClientManager {
             	}
             }
         });
-    	// BODY level writes the full headers and bodies of every request and response to Log.i.
-    	logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	// BODY level writes the full headers and bodies of every request and response to Log.i, so it is
+    	// used only when DEBUG logging is enabled for the tag on the device.
+    	logging.setLevel(Log.isLoggable("PeldaDexSDK", Log.DEBUG)
+    			? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         
