@@ -62,28 +62,31 @@ public class TouristUtil {
      */
     public void touristLogin(Activity context) {
         Log.i(TAG, "touristLogin: begin");
-        init(context, TouristType.DEFAULT);
-        // The check runs even when init returned early, for a null context or no network. The
-        // later steps then use whatever activity mWrfActivity last held.
+        // The check is skipped when init returned early, for a null context or no network.
+        if (!init(context, TouristType.DEFAULT)) {
+            return;
+        }
         PeldaDexLoginController.getInstance().checkTouristLogin(canlogin_listener);
     }
 
     public void touristLoginForDevice(Activity context) {
         Log.i(TAG, "touristLoginForDevice: begin");
-        init(context, TouristType.DEVICE);
+        if (!init(context, TouristType.DEVICE)) {
+            return;
+        }
         PeldaDexLoginController.getInstance().checkTouristLogin(canlogin_listener);
     }
 
-    private void init(Activity context, TouristType type) {
+    private boolean init(Activity context, TouristType type) {
         if (context == null) {
             Log.i(TAG, "TouristUtil init context is null");
-            return;
+            return false;
         }
         if (!PeldaDexSDK.getInstance().checkNetworkAvailableNotify(context)) {
             PeldaDexSDK.getInstance().onResult(5,
                     "network is not available");
             Log.i(TAG, "TouristUtil init network is not available");
-            return;
+            return false;
         }
         // The activity is held weakly, so mWrfActivity.get() may return null by the time the
         // asynchronous callbacks run.
@@ -92,6 +95,7 @@ public class TouristUtil {
         // The listener reads this type back to choose the flow, so it must be set before
         // checkTouristLogin is called.
         PeldaDexSDK.getInstance().setTouristType(type);
+        return true;
     }
 
     /**
@@ -121,7 +125,7 @@ public class TouristUtil {
                         // The token is reported first. generateVisitor follows only a successful
                         // token, and only if the plugin supports it.
                         PeldaDexSDK.getInstance().onAuthResult(token);
-                        if (token.isSuc() && isSupport(PLUGIN_METHOD_GENERATEVISITOR)) {
+                        if (token != null && token.isSuc() && isSupport(PLUGIN_METHOD_GENERATEVISITOR)) {
                             Log.i(TAG, "touristLogin generateVisitor");
                             PeldaDexUser.getInstance().generateVisitor();
                         }
