@@ -31,7 +31,7 @@ public class SDKConfigurations {
 
     public int getInt(String key) {
         String value = this.getString(key);
-        return value == null ? null : Integer.parseInt(value);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     public Long getLong(String key) {
