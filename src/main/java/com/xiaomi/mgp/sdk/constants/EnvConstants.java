@@ -88,9 +88,9 @@ public class EnvConstants {
                     sProp.load(in);
 
                     sTarget = sProp.getProperty(DEBUG_PARAM_T);
-                    sAntiAddictionUrl = sProp.getProperty(DEBUG_PARAM_ANTI);
-                    sRealnameCollectPage = sProp.getProperty(DEBUG_PARAM_RC);
-                    sRealnameManagementPage = sProp.getProperty(DEBUG_PARAM_RM);
+                    sAntiAddictionUrl = sProp.getProperty(DEBUG_PARAM_ANTI, sAntiAddictionUrl);
+                    sRealnameCollectPage = sProp.getProperty(DEBUG_PARAM_RC, sRealnameCollectPage);
+                    sRealnameManagementPage = sProp.getProperty(DEBUG_PARAM_RM, sRealnameManagementPage);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
