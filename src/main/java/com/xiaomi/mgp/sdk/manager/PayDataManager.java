@@ -101,6 +101,7 @@ public class PayDataManager {
             e.printStackTrace();
         }
 
+        SignUtils.encStr(postBody);
         // Both outcomes go to the listener, so it must not be null.
         HttpSender.sendSynPost(UrlPath.getInstance().createOrder(), postBody, new HttpListener() {
             @Override
