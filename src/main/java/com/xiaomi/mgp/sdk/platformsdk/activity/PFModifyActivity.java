@@ -170,7 +170,7 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
     @Override
     public void onModifySuccess(String newMd5Pwd, String pwd, String uid) {
         StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", pf_login_ac_hint);
-        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", pwd);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", "");
         isLoading = false;
         showToast(ResourceHelper.getString(PlatformSdk.getInstance().getContext(), "pf_tips_modify_success"));
         finish();
