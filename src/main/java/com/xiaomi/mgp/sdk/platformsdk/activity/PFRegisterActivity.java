@@ -42,7 +42,7 @@ public class PFRegisterActivity extends BaseActivity<RegisterPresenter> implemen
         super.onCreate(savedInstanceState);
         // 全屏
         Window window = getWindow();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 2000);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.pf_activity_platform_register"));
 
