@@ -154,6 +154,7 @@ public class PFHttpHelper {
                         }
                     }
                 } else {
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
