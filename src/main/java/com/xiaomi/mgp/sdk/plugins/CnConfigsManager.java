@@ -27,13 +27,13 @@ import org.json.JSONObject;
  */
 public class CnConfigsManager {
     private static CnConfigsManager mInstance;
-    private CnConfigs mConfigs;
+    private volatile CnConfigs mConfigs;
     private static int privacyCounter = 0;
 
     /**
-     * The request runs on the SDK thread pool, and the response is parsed into the current
-     * mConfigs in place. Getters called before it arrives see empty lists and default flags. An
-     * empty response is only logged.
+     * The request runs on the SDK thread pool, and the response is parsed into a new CnConfigs
+     * that then replaces mConfigs. Getters called before it arrives see empty lists and default
+     * flags. An empty response is only logged.
      */
     private void getData() {
         long appId = MiGameSdk.getInstance().getAppId();
@@ -49,7 +49,9 @@ public class CnConfigsManager {
                 else {
                     try {
                         JSONObject json = new JSONObject(s);
-                        mConfigs.parseData(json);
+                        CnConfigs configs = new CnConfigs();
+                        configs.parseData(json);
+                        mConfigs = configs;
                     } catch (JSONException e) { e.printStackTrace(); }
                 }
             }
