@@ -140,7 +140,7 @@ public class SDKApplyUtils {
     }
 
     private static ApplyBean getApplyMinorBeanDef() {
-        return new ApplyBean.Builder(realname_auth).setTitle("儿童特别说明").setContent("您是不满十四周岁的儿童,在您提交个人信息、使用小米游戏服务之前,需要取得您的监护人的同意和指导。您点击同意本说明,表示您已获得您的监护人的许可，且您的监护人也同意。").setDeniedBtn("[不同意]").setAcceptedBtn("[同意]").build();
+        return new ApplyBean.Builder(minor_guardian).setTitle("儿童特别说明").setContent("您是不满十四周岁的儿童,在您提交个人信息、使用小米游戏服务之前,需要取得您的监护人的同意和指导。您点击同意本说明,表示您已获得您的监护人的许可，且您的监护人也同意。").setDeniedBtn("[不同意]").setAcceptedBtn("[同意]").build();
     }
 
     private static ApplyBean getApplyRealnameBeanDef() {
