@@ -118,8 +118,9 @@ public class VisitorCounterService {
     @Override
     public void run() {
       Log.i(TAG, "CounterRunnable is running" );
-      if (VisitorCounterService.get().mRunnable != null) {
-        VisitorCounterService.get().mRunnable.run();
+      Runnable runnable = VisitorCounterService.get().mRunnable;
+      if (runnable != null) {
+        runnable.run();
       }
     }
   }
