@@ -62,8 +62,7 @@ public class VisitorManager {
   private WeakReference<AlertDialog> dialogWeakReference;
 
   /**
-   * Both dialogs share this callback. The dialog path links with "unknown" because no cpUserId
-   * reaches it.
+   * Both dialogs share this callback. The dialog path links with the stored cpUserId.
    */
   private final OnLinkTipsCallback mLinkTipsCallback = new OnLinkTipsCallback() {
     @Override
@@ -75,7 +74,8 @@ public class VisitorManager {
         Analytics.track(BeanFactory.createClick("165.46.0.1.2535"));
       }
 
-      VisitorManager.getInstance().linkVisitor(activity, "unknown", 51804);
+      VisitorManager.getInstance().linkVisitor(activity,
+          SharedPreferencesUtil.getInstance().getString("cpUserId"), 51804);
     }
 
     @Override
@@ -196,10 +196,10 @@ public class VisitorManager {
                   public void onAction(Activity current, DataAction action) {
                     // In the forced prompt, any result other than forward quits the app.
                     if (action.result != ActionTransfor.ActionResult.ACTION_FORWARD) {
-                      Analytics.track(BeanFactory.createExpose("165.51.0.1.2546"));
+                      Analytics.track(BeanFactory.createClick("165.51.0.1.2546"));
                       ProtectionManager.getInstance().quitApp(current);
                     } else {
-                      Analytics.track(BeanFactory.createExpose("165.51.0.1.2545"));
+                      Analytics.track(BeanFactory.createClick("165.51.0.1.2545"));
                       VisitorManager.getInstance().linkVisitor(current, cpUserId, 51804);
                     }
                   }
