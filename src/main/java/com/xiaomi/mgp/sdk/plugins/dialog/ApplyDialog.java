@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StyleRes;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.peldadex.sdk.module.login.utils.ResouceUtils;
 
@@ -48,9 +49,12 @@ public class ApplyDialog extends Dialog {
         public ApplyDialog create() {
             // Logs every parameter, including listeners, under the error level on each create.
             Log.e("MiGameSDK",mApplyParams.toString());
-            // A new dialog is built per call. Calling create or show twice gives two independent
-            // dialogs.
+            // A new dialog is built per call. Calling create or show twice gives two dialogs; a
+            // content view given as a view object moves to the newest one.
             ApplyDialog dialog = new ApplyDialog(mApplyParams.mContext, mApplyParams.mThemeRes);
+            if (mApplyParams.mView != null && mApplyParams.mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mApplyParams.mView.getParent()).removeView(mApplyParams.mView);
+            }
             mApplyParams.apply(dialog.mApplyC);
             return dialog;
         }
