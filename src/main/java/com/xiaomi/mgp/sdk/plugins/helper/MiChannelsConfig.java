@@ -8,6 +8,7 @@ import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.utils.HttpListener;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,13 +68,15 @@ public class MiChannelsConfig {
         JSONObject result = null;
         FileInputStream fis = null;
         StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             fis = MiGameSdk.getInstance().getContext().openFileInput(DIR_CONFIG_FILE);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = fis.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, len));
+                bos.write(buffer, 0, len);
             }
+            builder.append(bos.toString());
             Log.d("MiGameSDK", "read cache data -->" + builder.toString());
             result = new JSONObject(builder.toString());
         } catch (Exception e) {
