@@ -56,6 +56,7 @@ public class MiPassportLogin implements IUser {
         this.onLoginUserCallback = onLoginUserCallback;
         // Cleared so that results from an earlier login are never reported for this one.
         results = null;
+        e = null;
 
         XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize()
                 .setAppId(sdkConfigurations.getLong("mipassport_appId"))
