@@ -184,8 +184,9 @@ public class MobileLogin implements IUser {
 
                         // Login success goes to the saved callback only when the server code is 1,
                         // with channel 23 and 510011, the same values login() reports on success.
-                        if (null != mWfCallback && code == 1) {
-                            mWfCallback.get().onLoginUserSuccess(23,510011,response);
+                        OnLoginUserCallback savedCallback = null != mWfCallback ? mWfCallback.get() : null;
+                        if (null != savedCallback && code == 1) {
+                            savedCallback.onLoginUserSuccess(23,510011,response);
                         }
                     }
 
@@ -293,7 +294,7 @@ public class MobileLogin implements IUser {
                 if (callback != null) {
                     callback.onLoginUserSuccess(23,510011,data);
                 }
-                Log.e("MiGameSDK", "手机号登录相关.参数="+data.toString());
+                Log.e("MiGameSDK", "MobileLogin callback onLoginSuccess");
             }
         });
     }
