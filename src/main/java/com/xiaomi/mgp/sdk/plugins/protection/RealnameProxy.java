@@ -196,6 +196,7 @@ public class RealnameProxy {
     private void startRealnameProcess(final Context context, final MiGameUser user, final int type, final int position) {
         if (context == null || user == null) {
             Log.e("MiGameSDK", "context or user can not be null within realname process");
+            onUserDataDenied(position);
             return;
         }
         boolean hide = false;
@@ -269,7 +270,7 @@ public class RealnameProxy {
                 RequestResult result = null;
 
                 result = HttpSender.synHttpPost(UrlPath.getInstance().verifyRealnameUrl(), params);
-                Log.e("MiGameSDK", "synHttpPost result->" + result.toString());
+                Log.e("MiGameSDK", "synHttpPost result->" + result);
 
                 parseVerifyData(position, mUser, result);
 
