@@ -53,8 +53,8 @@ public class AuthDialog extends Dialog {
     private EditText etCredentialsNo;
 
     /**
-     * onAuthSuccess also fires for pending results. On the 5504 pending path, isAdult is always
-     * true.
+     * onAuthSuccess also fires for pending results. On the 5504 pending path, isAdult comes from
+     * the age on the entered ID number.
      */
     public interface OnAuthListener {
         void onAuthFailed();
@@ -223,7 +223,8 @@ public class AuthDialog extends Dialog {
                     PendingDialog dialog = new PendingDialog(getContext(), new PendingDialog.OnPendingListener() {
                         @Override
                         public void onPendingConfirm() {
-                            if (mListener != null) mListener.onAuthSuccess(true);
+                            if (mListener != null) mListener.onAuthSuccess(ValidataeUtils.getAgeByCard(token,
+                                    new Date(CnConfigsManager.getInstance().getCurrentTime())) >= 18);
                             Toast.makeText(getContext(), "实名制认证中(5504)", Toast.LENGTH_SHORT).show();
                         }
                     });
