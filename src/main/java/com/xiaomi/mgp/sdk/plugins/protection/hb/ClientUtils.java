@@ -243,13 +243,13 @@ public class ClientUtils {
             try {
                 if (Build.VERSION.SDK_INT > 26) {
                     Class<?> c = Class.forName("android.telephony.TelephonyManager");
-                    Method imei = c.getMethod("getImei", Integer.class);
-                    resultImei = (String) imei.invoke(tm, imei, 0);
+                    Method imei = c.getMethod("getImei", int.class);
+                    resultImei = (String) imei.invoke(tm, 0);
                     Log.d("MiGameSDK", "sdk_init>26 --> imeiResult -->" + resultImei);
 
                     if (null == resultImei || TextUtils.isEmpty(resultImei)) {
-                        Method mMethod = c.getMethod("getMeid", Integer.class);
-                        resultImei = (String) mMethod.invoke(tm, mMethod, 0);
+                        Method mMethod = c.getMethod("getMeid", int.class);
+                        resultImei = (String) mMethod.invoke(tm, 0);
                         Log.d("MiGameSDK", "sdk_init>26 --> meidResult -->" + resultImei);
 
                         if (null == resultImei || TextUtils.isEmpty(resultImei)) {
@@ -515,7 +515,7 @@ public class ClientUtils {
             }
             // An incremental made of three dotted numbers, optionally followed by -internal, marks
             // a development build, for example 21.3.5 or 21.3.5-internal.
-            if (versionInfo.matches("\\d+.\\d+.\\d+(-internal)?")) {
+            if (versionInfo.matches("\\d+\\.\\d+\\.\\d+(-internal)?")) {
                 return true;
             }
         } catch (Exception e) {
@@ -561,8 +561,9 @@ public class ClientUtils {
         // set.
         String line = null;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + property);
+            p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -574,6 +575,9 @@ public class ClientUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return !TextUtils.isEmpty(line);
