@@ -33,9 +33,9 @@ public class NetworkUtils {
             if (nSubType == TelephonyManager.NETWORK_TYPE_LTE
                     && (mTelephony == null || !mTelephony.isNetworkRoaming())) {
                 netType = "4G";
-            } else if (nSubType == TelephonyManager.NETWORK_TYPE_UMTS
+            } else if ((nSubType == TelephonyManager.NETWORK_TYPE_UMTS
                     || nSubType == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0)
                     && (mTelephony == null || !mTelephony.isNetworkRoaming())) {
                 netType = "3G";
             } else if (nSubType == TelephonyManager.NETWORK_TYPE_GPRS
