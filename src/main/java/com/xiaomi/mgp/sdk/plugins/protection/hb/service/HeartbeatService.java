@@ -109,7 +109,9 @@ public class HeartbeatService {
             // Only the first beat after start goes out as online; later ones are playing, and
             // offline stays offline. The switch happens before sending, whatever the send's
             // outcome.
-            mType = (mType == HeartbeatType.online) ? HeartbeatType.playing : mType;
+            synchronized (this) {
+                mType = (mType == HeartbeatType.online) ? HeartbeatType.playing : mType;
+            }
             HttpSender.sendTargetPost(UrlPath.getInstance().getAntiHeartbeatUrl(), postObj, new HttpListener() {
                 @Override
                 public void onSuccess(int retCode, JSONObject retData, String msg) {
@@ -151,7 +153,9 @@ public class HeartbeatService {
         if (mService != null) {
             mService.end();
             isStart = false;
-            mType = HeartbeatType.offline;
+            synchronized (this) {
+                mType = HeartbeatType.offline;
+            }
             SdkUtils.getThreadPool().submit(new HeartbeatRunnable());
             Log.i(TAG, "HeartbeatService stop");
         }
@@ -176,12 +180,14 @@ public class HeartbeatService {
 
                     boolean serviceEnable = RealnameProxy.getInstance().isHeartbeatEnable();
 
-                    boolean isRunning = isRunning();
-                    Log.i(TAG, "HeartbeatService isRunning:" + isRunning);
-                    Log.i(TAG, "HeartbeatService serviceEnable:" + serviceEnable);
-                    if (!isRunning && serviceEnable) {
-                        Log.i(TAG, "HeartbeatService start:");
-                        start();
+                    synchronized (HeartbeatService.this) {
+                        boolean isRunning = isRunning();
+                        Log.i(TAG, "HeartbeatService isRunning:" + isRunning);
+                        Log.i(TAG, "HeartbeatService serviceEnable:" + serviceEnable);
+                        if (!isRunning && serviceEnable) {
+                            Log.i(TAG, "HeartbeatService start:");
+                            start();
+                        }
                     }
                 }
             }
