@@ -115,8 +115,9 @@ public class DeviceHelper {
 
     public static void init(Context context) {
         Log.d("MiGameSDK","DeviceHelper working");
-        // Here sUA is built before sLang and sRegion are refreshed below, so it carries the values
-        // set by the earlier run.
+        // sLang and sRegion are refreshed first, so sUA carries the current values.
+        sLang = Locale.getDefault().getLanguage();
+        sRegion = acquireDeviceRegion();
         sUA = acquireUA();
         // A new random UUID is made on each call, so it is not stable across init calls.
         sUUID = UUID.randomUUID().toString();
@@ -130,8 +131,6 @@ public class DeviceHelper {
         sMacAddressSha1 = SHA1(getMacAddress(context));
         sSerial = "unknown";
         sAndroidId = getAndroidId(context);
-        sLang = Locale.getDefault().getLanguage();
-        sRegion = acquireDeviceRegion();
         sIpAddress = acquireIpAddress(context);
         sOsVersion = acquireOSVersion();
         outputInfo();
@@ -319,12 +318,12 @@ public class DeviceHelper {
             try {
                 if (Build.VERSION.SDK_INT > 26) {
                     Class<?> tmClass = Class.forName("android.telephony.TelephonyManager");
-                    Method getImei = tmClass.getMethod("getImei", Integer.class);
-                    String imeiResult = (String)getImei.invoke(tm, getImei, 0);
+                    Method getImei = tmClass.getMethod("getImei", int.class);
+                    String imeiResult = (String)getImei.invoke(tm, 0);
                     Log.d("MiGameSDK", "sdk_init>26 --> imeiResult -->" + imeiResult);
                     if (TextUtils.isEmpty(imeiResult)) {
-                        Method getMeid = tmClass.getMethod("getMeid", Integer.class);
-                        String meidResult = (String)getMeid.invoke(tm, getMeid, 0);
+                        Method getMeid = tmClass.getMethod("getMeid", int.class);
+                        String meidResult = (String)getMeid.invoke(tm, 0);
                         Log.d("MiGameSDK", "sdk_init>26 --> meidResult -->" + meidResult);
                         if (TextUtils.isEmpty(meidResult)) {
                             deviceId = tm.getDeviceId();
@@ -501,9 +500,9 @@ public class DeviceHelper {
             try {
                 Class<?> buildClass = Class.forName("android.os.Build");
                 Method getSerial = buildClass.getMethod("getSerial");
-                String serial2 = (String)getSerial.invoke(buildClass);
+                serial = (String)getSerial.invoke(buildClass);
             }catch (Throwable e){
-
+                e.printStackTrace();
             }
         }
         return serial;
@@ -601,9 +600,10 @@ public class DeviceHelper {
     private static boolean isTargetOS(String property) {
         BufferedReader bufferedReader = null;
         String value = null;
+        Process process = null;
 
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + property);
+            process = Runtime.getRuntime().exec("getprop " + property);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             value = bufferedReader.readLine();
         } catch (IOException e) {
@@ -616,6 +616,9 @@ public class DeviceHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return !TextUtils.isEmpty(value) ? true : false;
     }
@@ -624,15 +627,17 @@ public class DeviceHelper {
         Log.e("MiGameSDK","----------------------device-----------------------");
         Log.d("MiGameSDK","DeviceUtils sUA-->"+sUA);
         Log.d("MiGameSDK","DeviceUtils sUUID-->"+sUUID);
-        Log.d("MiGameSDK","DeviceUtils sUniqueID-->"+sUniqueID);
-        Log.d("MiGameSDK","DeviceUtils sImei-->"+sImei);
-        Log.d("MiGameSDK","DeviceUtils sImeiMd5-->"+sImeiMd5);
-        Log.d("MiGameSDK","DeviceUtils sImeiSha1-->"+sImeiSha1);
-        Log.d("MiGameSDK","DeviceUtils sMacAddress-->"+sMacAddress);
-        Log.d("MiGameSDK","DeviceUtils sMacAddressMd5-->"+sMacAddressMd5);
-        Log.d("MiGameSDK","DeviceUtils sMacAddressSha1-->"+sMacAddressSha1);
-        Log.d("MiGameSDK","DeviceUtils sSerial-->"+sSerial);
-        Log.d("MiGameSDK","DeviceUtils sAndroidId-->"+sAndroidId);
+        if (CnConfigsManager.getInstance().isPrivacyAccepted()) {
+            Log.d("MiGameSDK","DeviceUtils sUniqueID-->"+sUniqueID);
+            Log.d("MiGameSDK","DeviceUtils sImei-->"+sImei);
+            Log.d("MiGameSDK","DeviceUtils sImeiMd5-->"+sImeiMd5);
+            Log.d("MiGameSDK","DeviceUtils sImeiSha1-->"+sImeiSha1);
+            Log.d("MiGameSDK","DeviceUtils sMacAddress-->"+sMacAddress);
+            Log.d("MiGameSDK","DeviceUtils sMacAddressMd5-->"+sMacAddressMd5);
+            Log.d("MiGameSDK","DeviceUtils sMacAddressSha1-->"+sMacAddressSha1);
+            Log.d("MiGameSDK","DeviceUtils sSerial-->"+sSerial);
+            Log.d("MiGameSDK","DeviceUtils sAndroidId-->"+sAndroidId);
+        }
         Log.d("MiGameSDK","DeviceUtils sLang-->"+sLang);
         Log.d("MiGameSDK","DeviceUtils sRegion-->"+sRegion);
         Log.d("MiGameSDK","DeviceUtils sIpAddr-->"+sIpAddress);
