@@ -14,6 +14,7 @@ import com.xiaomi.mgp.sdk.plugins.share.MiGameShareParams;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,6 +113,13 @@ public class ShareProxy {
                 }
                 // If the file was not found, fis is null and decodeStream returns null.
                 drawable = BitmapFactory.decodeStream(fis);
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
         }
         return drawable;
     }
