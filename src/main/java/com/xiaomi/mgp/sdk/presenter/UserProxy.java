@@ -463,9 +463,10 @@ public class UserProxy {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case MSG_WAIT_RESULT:
-                    // If another WAIT result is still queued, this one is dropped and only logged,
-                    // so only one result at a time goes through the loading screen.
-                    if (myHandler.hasMessages(MSG_WAIT_RESULT)) {
+                    // If another WAIT result is still queued or a FINAL result is still pending,
+                    // this one is dropped and only logged, so only one result at a time goes
+                    // through the loading screen.
+                    if (myHandler.hasMessages(MSG_WAIT_RESULT) || myHandler.hasMessages(MSG_FINAL_RESULT)) {
                         Log.e("MiGameSDK", "Login message is processing please wait for result");
                     } else {
                         showLoading();
