@@ -37,11 +37,21 @@ public class PropertiesUtils {
 
     private static Properties loadAssetsProperties(Context context, String file) {
         Properties properties = new Properties();
+        InputStream is = null;
         try {
+            is = context.getAssets().open(file);
             // Properties.load(InputStream) reads the file as ISO 8859-1.
-            properties.load(context.getAssets().open(file));
+            properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return properties;
     }
