@@ -159,7 +159,7 @@ abstract class Connection {
                                     }
                                 }
                             });
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             okHttpClientBuilder.eventListenerFactory(apiMonitorEventListenerFactory);
@@ -417,6 +417,7 @@ abstract class Connection {
 
         } else {
             setResult(404, null, "未知异常");
+            result = setResult(result, 404, null, "未知异常");
         }
 
         return result;
