@@ -40,6 +40,7 @@ public class ConnectionTar extends Connection {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                setResult(result.responseCode, null, "failed");
             }
         }
         return result;
