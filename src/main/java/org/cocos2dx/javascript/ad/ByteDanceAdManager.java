@@ -73,6 +73,10 @@ public class ByteDanceAdManager {
             AppActivity.Get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(initSdk) {
+                        ByteDanceAdListen("initByteDance","1");
+                        return;
+                    }
                     try {
                         TTAdSdk.init(AppActivity.Get(), new TTAdConfig.Builder()
                                 .appId(byteDanceAdAppid)
