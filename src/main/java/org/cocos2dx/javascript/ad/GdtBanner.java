@@ -39,7 +39,7 @@ public class GdtBanner implements UnifiedBannerADListener ,GdtInterface{
 
     /**
      * Destroys the banner and hides its container on the UI thread. It does nothing if no banner
-     * exists. The view is hidden here, not removed from the container.
+     * exists. The view is removed from the container before it is destroyed.
      */
     public void closeFrameLayout() {
         Log.v(MIConst.DDZTag, "closeFrameLayout");
@@ -49,6 +49,7 @@ public class GdtBanner implements UnifiedBannerADListener ,GdtInterface{
                 try {
                     Log.v(MIConst.DDZTag, "join closeFrameLayout");
                     if(bv!=null){
+                        bannerContainer.removeView(bv);
                         bv.destroy();
                         bv = null;
 
@@ -64,18 +65,18 @@ public class GdtBanner implements UnifiedBannerADListener ,GdtInterface{
 
     @Override
     public void loadAD(){
-        // The old banner is removed and destroyed before a new one is built. bv is not nulled here
-        // because the Runnable below replaces it.
-        if(bv!=null){
-            bannerContainer.removeView(bv);
-            bv.destroy();
-        }
-
         //如果该参数非UI线程的话，会引起闪退
         AppActivity.Get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // The old banner is removed and destroyed before a new one is built. bv is not
+                    // nulled here because it is replaced below.
+                    if(bv!=null){
+                        bannerContainer.removeView(bv);
+                        bv.destroy();
+                    }
+
                     bannerContainer = (ViewGroup) AppActivity.Get().findViewById(MIConst.frameLayoutId);
                     Log.v(MIConst.DDZTag, "join loadAD"+bannerContainer);
                     bannerContainer.setVisibility(View.VISIBLE);
