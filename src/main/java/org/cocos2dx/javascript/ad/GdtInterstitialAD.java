@@ -42,6 +42,7 @@ public class GdtInterstitialAD implements UnifiedInterstitialADListener,GdtInter
                             iad.close();
                             iad.destroy();
                             iad = null;
+                            loaded = false;
                         }
                         if (iad == null) {
                             AppActivity.Get().interShowing=false;//显示状态－false
