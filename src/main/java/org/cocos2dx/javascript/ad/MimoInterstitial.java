@@ -21,7 +21,7 @@ import org.cocos2dx.javascript.talkingData.TalkingDataStats;
  * MImoManager.returnAdClick.
  */
 public class MimoInterstitial implements MImoInterface{
-    private IAdWorker mIntersititialAd;
+    private static IAdWorker mIntersititialAd;
 
     public void createAdWorker() {
         try {
@@ -42,6 +42,9 @@ public class MimoInterstitial implements MImoInterface{
                             ViewGroup container = (ViewGroup) AppActivity.Get().findViewById(MIConst.frameLayoutInterstitialId);
                             // Clears views left by an earlier worker before the new one attaches
                             // to the same container.
+                            if (mIntersititialAd != null) {
+                                mIntersititialAd.recycle();
+                            }
                             container.removeAllViews();
                             mIntersititialAd = AdWorkerFactory.getAdWorker(
                                     AppActivity.Get(),
