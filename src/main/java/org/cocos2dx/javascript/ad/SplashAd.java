@@ -65,9 +65,11 @@ public class SplashAd extends Activity {
     public void isPlayFirstVideo() throws IOException, JSONException {
         final URL url = new URL("http://ads-config.example/adv/cfg.json");
         final HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        // This bounds only the connect; no read timeout is set.
+        // This bounds both the connect and each read.
         con.setConnectTimeout(5000);//设置连接超时时间
+        con.setReadTimeout(5000);
         con.setRequestMethod("GET");
+        try {
         con.connect();
 
         final int responseCode = con.getResponseCode();
@@ -120,6 +122,9 @@ public class SplashAd extends Activity {
                     }
                 }
             });
+        }
+        } finally {
+            con.disconnect();
         }
     }
 
