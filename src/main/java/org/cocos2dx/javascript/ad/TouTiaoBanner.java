@@ -64,6 +64,9 @@ public class TouTiaoBanner implements TouTiaoInterface {
                     return;
                 }
                 ((RelativeLayout) AppActivity.Get().findViewById(MIConst.frameLayoutId)).removeAllViews();
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 Log.v(MIConst.DDZTag,"loadBannerAd loadNativeAd : "+ads.get(0) );
                 mTTAd = ads.get(0);
                 // The listener is bound before render() so that the render callbacks below handle
