@@ -87,6 +87,9 @@ public class TouTiaoInterstitial implements TouTiaoInterface {
                         // success.
                         loaded = false;
                         ((FrameLayout) AppActivity.Get().findViewById(MIConst.frameLayoutInterstitialId)).setVisibility(View.GONE);
+                        if (mTTAd != null) {
+                            mTTAd.destroy();
+                        }
                         mTTAd = ads.get(0);
                         bindAdListener(mTTAd);
                         if (mTTAd != null) {
@@ -118,6 +121,7 @@ public class TouTiaoInterstitial implements TouTiaoInterface {
                 ((FrameLayout) AppActivity.Get().findViewById(MIConst.frameLayoutInterstitialId)).setVisibility(View.GONE);
                 if (mTTAd != null) {
                     mTTAd.destroy();
+                    mTTAd = null;
                 }
                 TouTiaoManager.returnAdClick("onAdDismissIntersititial", "onAdDismissIntersititial");
             }
@@ -144,6 +148,7 @@ public class TouTiaoInterstitial implements TouTiaoInterface {
                 Log.e(MIConst.DDZTag,"头条插屏 渲染失败");
                 if (mTTAd != null) {
                     mTTAd.destroy();
+                    mTTAd = null;
                 }
                 TouTiaoManager.returnAdClick("onErrorIntersititial", "onErrorIntersititial");
             }
@@ -224,6 +229,7 @@ public class TouTiaoInterstitial implements TouTiaoInterface {
                             if (mTTAd != null) {
                                 mTTAd.destroy();
                             }
+                            AppActivity.Get().interShowing = false;
                             TouTiaoManager.returnAdClick("onAdDismissIntersititial", "onAdDismissIntersititial");
                         }
                     }
