@@ -23,7 +23,7 @@ public class TouTiaoManager {
      * Null until initialization succeeds, and set together with the ad objects below.
      */
     public static TTAdNative ttAdNative;
-    public static boolean initSdk = false;
+    public static volatile boolean initSdk = false;
     public static TouTiaoRewardVideo touTiaoRewardVideo;
     public static TouTiaoBanner touTiaoBanner;
     public static TouTiaoInterstitial touTiaoInterstitial;
@@ -58,10 +58,10 @@ public class TouTiaoManager {
 
                     // Set only after both init and createAdNative succeed. If either throws,
                     // script gets "0" and touTiaoDispatchEvent stays disabled.
-                    initSdk = true;
                     touTiaoRewardVideo = new TouTiaoRewardVideo();
                     touTiaoBanner = new TouTiaoBanner();
                     touTiaoInterstitial =new TouTiaoInterstitial();
+                    initSdk = true;
 
                     returnAdClick("initByteDance", "1");
                 } catch (Exception e) {
