@@ -89,7 +89,7 @@ public class TouTiaoRewardVideo implements TouTiaoInterface {
                             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                                 // Only the verify flag, amount and name are forwarded. errorCode
                                 // and errorMsg are dropped.
-                                String msg = "rewardVerify:" + rewardVerify + ",rewardAmount:" + rewardAmount + "rewardName:" + rewardName;
+                                String msg = "rewardVerify:" + rewardVerify + ",rewardAmount:" + rewardAmount + ",rewardName:" + rewardName;
                                 Log.i(MIConst.DDZTag, "onRewardVerify ::" + msg);
                                 TouTiaoManager.returnAdClick("onRewardVerify", msg);
                             }
