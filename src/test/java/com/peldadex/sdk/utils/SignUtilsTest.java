@@ -1,6 +1,8 @@
 package com.peldadex.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +31,14 @@ public class SignUtilsTest {
         params.put("Zone", "cn");
         params.put("channelID", "1");
         assertEquals(md5("Zone=cn&appID=1001&channelID=1&userID=42" + "k"), SignUtils.encStr(params, "k"));
+    }
+
+    @Test
+    public void nothingToSignGivesNoSignAndFailsTheCheck() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("sign", "old");
+        params.put("extension", "");
+        assertNull(SignUtils.encStr(params, "k"));
+        assertFalse(SignUtils.isSignOk(params, "k", "old"));
     }
 }

@@ -59,11 +59,15 @@ public class TouTiaoManagerTest {
         assertTrue(interstitial.isShowing());
         interstitial.dismiss();
         AppStart.settle();
+        // a show with nothing loaded answers at once, and the next load still works
+        AppStart.call("TouTiaoManager.touTiaoDispatchEvent(\"Show_AD_Interstitial\")");
+        AppStart.call("TouTiaoManager.touTiaoDispatchEvent(\"Load_AD_Interstitial\")");
 
         assertEquals(Arrays.asList(bd("initByteDance", "1"),
                 bd("onRewardVideoCached", "Cached"), bd("onAdShow"), bd("onVideoComplete"),
                 bd("onRewardVerify", "rewardVerify:true,rewardAmount:3,rewardName:金币"), bd("onAdClose"),
-                bd("onSuccIntersititial"), bd("onAdShowIntersititial"), bd("onAdDismissIntersititial")),
+                bd("onSuccIntersititial"), bd("onAdShowIntersititial"), bd("onAdDismissIntersititial"),
+                bd("onAdDismissIntersititial"), bd("onSuccIntersititial")),
                 Cocos2dxJavascriptJavaBridge.evaluated);
     }
 

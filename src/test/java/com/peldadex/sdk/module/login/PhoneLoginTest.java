@@ -141,6 +141,14 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void aPastedCodeFillsOnlyTheBoxesLeft() {
+        Dialog code = codeDialog();
+        type(code, "12");
+        ((EditText) code.findViewById(R.id.mp_verifycode_edit)).setText("345678");
+        assertEquals("123456", verifyCode);
+    }
+
+    @Test
     public void numberOutsideThePatternShowsTipAndRequestsNothing() {
         started(login(23003, null), VCOauthActivity.class);
         Dialog phone = ShadowDialog.getLatestDialog();
