@@ -21,7 +21,7 @@ public class SdkUtils {
      * size is ever started. For example, on 4 CPUs the core is 5 threads, the maximum of 10 is
      * never reached, and further tasks wait in the queue.
      */
-    public static ExecutorService getThreadPool() {
+    public static synchronized ExecutorService getThreadPool() {
         if (sExecutorService == null) {
             int cpuNums = Runtime.getRuntime().availableProcessors();
             // 根据cpu数目初始化线程池大小
