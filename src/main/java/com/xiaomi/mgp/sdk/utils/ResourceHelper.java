@@ -113,12 +113,11 @@ public class ResourceHelper {
     }
 
     public static String getStringByIdentifier(Context context, String resId) {
-        // Returns null for a null context or an empty id. An id that does not resolve still throws
-        // from getString.
+        // Returns null for a null context, an empty id or an id that does not resolve.
         if (context == null || TextUtils.isEmpty(resId)) return null;
 
         int id = ResourceHelper.getIdentifier(context, resId);
-        return context.getResources().getString(id);
+        return id == 0 ? null : context.getResources().getString(id);
     }
 
 }

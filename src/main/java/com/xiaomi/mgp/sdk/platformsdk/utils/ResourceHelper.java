@@ -67,7 +67,9 @@ public class ResourceHelper {
         String string = null;
         if (context != null && !TextUtils.isEmpty(resID)) {
             int identifier = getIdentifier(context, resID);
-            string =  context.getResources().getString(identifier);
+            if (identifier != 0) {
+                string =  context.getResources().getString(identifier);
+            }
         }
         return string;
     }
