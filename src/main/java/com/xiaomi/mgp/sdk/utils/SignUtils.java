@@ -139,7 +139,9 @@ public class SignUtils {
             }
         }
         // Drops the trailing "&" left by the last pair.
-        buffer.deleteCharAt(buffer.length() - 1);
+        if (buffer.length() > 0) {
+            buffer.deleteCharAt(buffer.length() - 1);
+        }
         return buffer.toString();
     }
 
