@@ -55,7 +55,7 @@ public class PeldaDexProxy {
 			String url = PathConstants.getInstance().getAuthUrl();
 			JSONObject jsonObject = PeldaDexHttpUtils.sendV3Post(url, params);
 			if (jsonObject != null) {
-				Log.d("PeldaDexSDK", "The sign is " + sign + " The auth result is " + jsonObject.toString());
+				Log.d("PeldaDexSDK", "The sign is " + sign + " The auth result is received");
 			}
 
 			uToken = UToken.parseAuthResult(jsonObject);

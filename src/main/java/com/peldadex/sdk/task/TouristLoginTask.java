@@ -69,7 +69,7 @@ public class TouristLoginTask extends AsyncTask<String, Void, JSONObject> {
         try {
             int state = JsonParseUtil.getInt(jsonObject, "state");
             if (state == 1) {
-                Log.d("PeldaDexSDK", "TouristLoginTask --success-->" + jsonObject);
+                Log.d("PeldaDexSDK", "TouristLoginTask --success");
                 UToken token = UToken.fromJson(jsonObject);
                 // The token is stored before the listener runs, so the listener already sees it.
                 XmToken.parse(jsonObject);

@@ -185,7 +185,6 @@ public class PeldaDexHttpUtils {
                                 PeldaDexSDK.getInstance().getAppPrikey());
 
                         Log.d("PeldaDexSDK", "urlStr->" + url);
-                        Log.d("PeldaDexSDK", "callbackData->" + callbackData);
                     }
                 }
             }

@@ -378,12 +378,9 @@ abstract class Connection {
                             dataStr = RSAHelper.decryptByPrivateKey(dataStr,
                                     MiGameSdk.getInstance().getClientPrivateKey());
                             data = new JSONObject(dataStr);
-                            LogUtil.printJson(mUrlString, data.toString());
                         } else {
                             dataStr = parseV3Response(dataStr);
                             data = new JSONObject(dataStr);
-
-                            LogUtil.printJson(mUrlString, data.toString());
                         }
                     }
 
