@@ -309,7 +309,6 @@ public class Connection {
             // Only 200 is success. Other 2xx codes such as 204 are reported as IO_ERROR.
             if (mResponseCode == HttpURLConnection.HTTP_OK) {
                 result.mContent = response.body().string();
-                Log.e(TAG, "Content=" + result.getContent());
                 result.mStatus = NetworkSuccessStatus.OK;
             } else {
                 String errMsg = response.body().string();
@@ -354,7 +353,7 @@ public class Connection {
                     .url(url)
                     .post(postBody)
                     .build());
-            Log.d(TAG, "Connection Url=" + mUrlString + ",post=" + post);
+            Log.d(TAG, "Connection Url=" + mUrlString);
             long start = System.currentTimeMillis();
             response = mCall.execute();
             long end = System.currentTimeMillis();
@@ -367,8 +366,6 @@ public class Connection {
                 result.mStatus = NetworkSuccessStatus.OK;
                 result.mContent = responseBody;
                 Log.e(TAG, "Connection POST url=" + mUrlString);
-                Log.e(TAG, "Connection POST params=" + post);
-                Log.e(TAG, "Connection POST result=" + responseBody);
             } else {
                 result.mStatus = NetworkSuccessStatus.IO_ERROR;
             }
