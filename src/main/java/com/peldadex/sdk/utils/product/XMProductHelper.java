@@ -11,6 +11,7 @@ import com.peldadex.sdk.utils.network.Connection;
 import com.peldadex.sdk.utils.network.NetworkSuccessStatus;
 import com.peldadex.sdk.utils.network.RequestResult;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class XMProductHelper {
             sb.append(addr + "?");
             sb.append("appID="+ PeldaDexSDK.getInstance().getAppID()+"");
             if(!TextUtils.isEmpty(productsStr)){
-                sb.append("&productIds="+productsStr);
+                sb.append("&productIds="+URLEncoder.encode(productsStr, "UTF-8"));
             }
 
             Connection conn = new Connection(sb.toString());
