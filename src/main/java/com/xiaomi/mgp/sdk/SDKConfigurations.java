@@ -36,7 +36,7 @@ public class SDKConfigurations {
 
     public Long getLong(String key) {
         String value = this.getString(key);
-        return value == null ? null : Long.parseLong(value);
+        return value == null ? 0L : Long.parseLong(value);
     }
 
     public String getString(String key) {
