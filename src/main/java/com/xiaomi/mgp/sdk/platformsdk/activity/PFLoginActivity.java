@@ -84,7 +84,7 @@ public class PFLoginActivity extends BaseActivity<LoginPresenter> implements ILo
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 2000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.pf_activity_platform_login"));
 
         etAccount = findViewById(ResourceHelper.getIdentifier(this, "R.id.pf_login_edit_account"));

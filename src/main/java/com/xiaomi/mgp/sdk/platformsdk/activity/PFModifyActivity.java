@@ -82,7 +82,7 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 2000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.pf_activity_platform_modify"));
 
         ac = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
