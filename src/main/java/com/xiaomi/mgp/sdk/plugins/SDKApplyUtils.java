@@ -156,7 +156,7 @@ public class SDKApplyUtils {
      * Default text for the second minor dialog, used when the server sent no "minor_declineTip".
      */
     private static ApplyBean getRetryApplyMinorBeanDef() {
-        return new ApplyBean.Builder(realname_auth).setTitle("温馨提示").setContent("根据相关规定，不满14周岁以下的儿童，需要取得监护人的同意，否则不能继续使用我们的服务。").setDeniedBtn("[重新实名]").setAcceptedBtn("[同意]").build();
+        return new ApplyBean.Builder(minor_guardian).setTitle("温馨提示").setContent("根据相关规定，不满14周岁以下的儿童，需要取得监护人的同意，否则不能继续使用我们的服务。").setDeniedBtn("[重新实名]").setAcceptedBtn("[同意]").build();
     }
 
     /**
