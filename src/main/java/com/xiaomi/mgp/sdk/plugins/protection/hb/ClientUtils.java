@@ -406,21 +406,21 @@ public class ClientUtils {
 
     /**
      * This is the last fallback for sUniqueID. Below API 26 it returns Build.SERIAL, and from API
-     * 26 on the returned value is an empty string.
+     * 26 on it returns Build.getSerial(), or an empty string if that call fails.
      */
     private static String getSerial() {
         String serialValue;
         if (Build.VERSION.SDK_INT < 26) {
             serialValue = Build.SERIAL;
         } else {
+            serialValue = "";
             try {
                 Class<?> c = Class.forName("android.os.Build");
                 Method get = c.getMethod("getSerial");
-                get.invoke(c);
+                serialValue = (String) get.invoke(c);
             } catch (Throwable th) {
 
             }
-            serialValue = "";
         }
         return serialValue;
     }
