@@ -709,7 +709,7 @@ public class DeviceUtils {
             String property = Build.VERSION.INCREMENTAL;
             if (!TextUtils.isEmpty(Build.VERSION.INCREMENTAL)) {
                 // Matches INCREMENTAL values like "21.3.5" or "21.3.5-internal".
-                isInternal = property.matches("\\d+.\\d+.\\d+(-internal)?");
+                isInternal = property.matches("\\d+\\.\\d+\\.\\d+(-internal)?");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -557,7 +557,7 @@ public class DeviceHelper {
         try {
             String incremental = Build.VERSION.INCREMENTAL;
             if (!TextUtils.isEmpty(Build.VERSION.INCREMENTAL)
-                    && incremental.matches("\\d+.\\d+.\\d+(-internal)?")) {
+                    && incremental.matches("\\d+\\.\\d+\\.\\d+(-internal)?")) {
                 return true;
             }
         } catch (Exception e) {
