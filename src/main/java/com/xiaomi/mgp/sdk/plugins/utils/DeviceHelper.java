@@ -320,14 +320,14 @@ public class DeviceHelper {
                     Class<?> tmClass = Class.forName("android.telephony.TelephonyManager");
                     Method getImei = tmClass.getMethod("getImei", int.class);
                     String imeiResult = (String)getImei.invoke(tm, 0);
-                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult -->" + imeiResult);
+                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult read");
                     if (TextUtils.isEmpty(imeiResult)) {
                         Method getMeid = tmClass.getMethod("getMeid", int.class);
                         String meidResult = (String)getMeid.invoke(tm, 0);
-                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult -->" + meidResult);
+                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult read");
                         if (TextUtils.isEmpty(meidResult)) {
                             deviceId = tm.getDeviceId();
-                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult -->" + deviceId);
+                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult read");
                         } else {
                             deviceId = meidResult;
                         }
@@ -336,7 +336,7 @@ public class DeviceHelper {
                     }
                 } else {
                     deviceId = tm.getDeviceId();
-                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult -->" + deviceId);
+                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult read");
                 }
             }  catch (Throwable e) {
                 deviceId = "";

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -245,21 +246,21 @@ public class ClientUtils {
                     Class<?> c = Class.forName("android.telephony.TelephonyManager");
                     Method imei = c.getMethod("getImei", int.class);
                     resultImei = (String) imei.invoke(tm, 0);
-                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult -->" + resultImei);
+                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult read");
 
                     if (null == resultImei || TextUtils.isEmpty(resultImei)) {
                         Method mMethod = c.getMethod("getMeid", int.class);
                         resultImei = (String) mMethod.invoke(tm, 0);
-                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult -->" + resultImei);
+                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult read");
 
                         if (null == resultImei || TextUtils.isEmpty(resultImei)) {
                             resultImei = tm.getDeviceId();
-                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult -->" + resultImei);
+                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult read");
                         }
                     }
                 } else {
                     resultImei = tm.getDeviceId();
-                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult -->" + resultImei);
+                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult read");
                 }
             } catch (Throwable th) {
                 resultImei = "";
@@ -587,13 +588,15 @@ public class ClientUtils {
         Log.e("MiGameSDK", "----------------------device-----------------------");
         Log.e("MiGameSDK", "ClientUtils sUA-->" + sUA);
         Log.e("MiGameSDK", "ClientUtils sUUID-->" + sUUID);
-        Log.e("MiGameSDK", "ClientUtils sUniqueID-->" + sUniqueID);
-        Log.e("MiGameSDK", "ClientUtils sImei-->" + sImei);
-        Log.e("MiGameSDK", "ClientUtils sImeiSha1-->" + sImeiSha1);
-        Log.e("MiGameSDK", "ClientUtils sMacAddress-->" + sMacAddress);
-        Log.e("MiGameSDK", "ClientUtils sMacAddressSha1-->" + sMacAddressSha1);
-        Log.e("MiGameSDK", "ClientUtils sSerial-->" + sSerial);
-        Log.e("MiGameSDK", "ClientUtils sAndroidId-->" + sAndroidId);
+        if (CnConfigsManager.getInstance().isPrivacyAccepted()) {
+            Log.e("MiGameSDK", "ClientUtils sUniqueID-->" + sUniqueID);
+            Log.e("MiGameSDK", "ClientUtils sImei-->" + sImei);
+            Log.e("MiGameSDK", "ClientUtils sImeiSha1-->" + sImeiSha1);
+            Log.e("MiGameSDK", "ClientUtils sMacAddress-->" + sMacAddress);
+            Log.e("MiGameSDK", "ClientUtils sMacAddressSha1-->" + sMacAddressSha1);
+            Log.e("MiGameSDK", "ClientUtils sSerial-->" + sSerial);
+            Log.e("MiGameSDK", "ClientUtils sAndroidId-->" + sAndroidId);
+        }
         Log.e("MiGameSDK", "ClientUtils sLang-->" + sLang);
         Log.e("MiGameSDK", "ClientUtils sRegion-->" + sRegion);
         Log.e("MiGameSDK", "ClientUtils sIpAddr-->" + sIpAddress);
