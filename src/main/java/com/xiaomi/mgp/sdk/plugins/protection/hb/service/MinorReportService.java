@@ -127,13 +127,15 @@ public class MinorReportService {
                 } else {
                     boolean serviceEnable = RealnameProxy.getInstance().isMinorReportEnable();
 
-                    boolean isRunning = isRunning();
-                    Log.i(TAG, "MinorReportService serviceEnable:" + serviceEnable);
-                    Log.i(TAG, "MinorReportService isRunning:" + isRunning);
+                    synchronized (MinorReportService.this) {
+                        boolean isRunning = isRunning();
+                        Log.i(TAG, "MinorReportService serviceEnable:" + serviceEnable);
+                        Log.i(TAG, "MinorReportService isRunning:" + isRunning);
 
-                    if (!isRunning && serviceEnable) {
-                        Log.i(TAG, "MinorReportService start:");
-                        start();
+                        if (!isRunning && serviceEnable) {
+                            Log.i(TAG, "MinorReportService start:");
+                            start();
+                        }
                     }
                 }
             }

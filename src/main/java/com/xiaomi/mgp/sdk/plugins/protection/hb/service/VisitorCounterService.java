@@ -81,13 +81,15 @@ public class VisitorCounterService {
                     int mHostActivityId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
 
                     boolean serviceEnable = isLogin && mHostActivityId == 100;
-                    boolean isRunning = isRunning();
-                    Log.i(TAG, "VisitorCounterService serviceEnable:" + serviceEnable);
-                    Log.i(TAG, "VisitorCounterService isRunning:" + isRunning);
+                    synchronized (VisitorCounterService.this) {
+                        boolean isRunning = isRunning();
+                        Log.i(TAG, "VisitorCounterService serviceEnable:" + serviceEnable);
+                        Log.i(TAG, "VisitorCounterService isRunning:" + isRunning);
 
-                    if (!isRunning && serviceEnable) {
-                        Log.i(TAG, "VisitorCounterService start:");
-                        start();
+                        if (!isRunning && serviceEnable) {
+                            Log.i(TAG, "VisitorCounterService start:");
+                            start();
+                        }
                     }
                 }
             }
