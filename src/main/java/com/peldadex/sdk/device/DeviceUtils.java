@@ -664,8 +664,9 @@ public class DeviceUtils {
      */
     public static void init(Context context) {
         Log.d("PeldaDexSDK", "SDKDevice working");
-        // acquireUA reads sLang and sRegion as they stand. The UA built here therefore carries the
-        // values from before this call, not those refreshed below.
+        // sLang and sRegion are refreshed first, so the UA built here carries the current values.
+        sLang = Locale.getDefault().getLanguage();
+        sRegion = acquireDeviceRegion();
         sUA = acquireUA();
         sUUID = UUID.randomUUID().toString();
         sUniqueID = getUniqueID(context);
@@ -677,8 +678,6 @@ public class DeviceUtils {
         sMacAddressSha1 = SHA1(getMacAddress(context));
         sSerial = "unknown";
         sAndroidId = getAndroidId(context);
-        sLang = Locale.getDefault().getLanguage();
-        sRegion = acquireDeviceRegion();
         sIpAddress = acquireIpAddress(context);
         sOsVersion = acquireOSVersion();
         outputInfo();
