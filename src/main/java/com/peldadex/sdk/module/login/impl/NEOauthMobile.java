@@ -61,7 +61,7 @@ public class NEOauthMobile implements IPluginMobile {
 
             @Override
             public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
-                Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s=" + YDToken);
+                Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->YDToken received");
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s1=" + mobileNumber);
                 // 日志上报
                 Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", 23, 23001));

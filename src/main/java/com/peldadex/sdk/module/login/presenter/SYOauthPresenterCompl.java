@@ -51,7 +51,7 @@ public class SYOauthPresenterCompl implements IOauthPresenter {
             @Override
             public void getLoginTokenStatus(final int flag, String msg) {
                 Log.d("MiGameSDK", "oauth callback code-->" + flag);
-                Log.d("MiGameSDK", "oauth callback result-->" + msg);
+                Log.d("MiGameSDK", "oauth callback result received");
                 // Failures are reported with channel 23002, which is not 23003, so MobileAgent
                 // falls back to MPVerifyMobile.
                 if (flag != RES_CODE_SUC) {
