@@ -65,8 +65,9 @@ public class GameKRVConfigUtil {
 				public void run() {
 					// Checked on the main thread because the listener can be collected between the
 					// request finishing and this run.
-					if (mListener.get() != null) {
-						mListener.get().onResult(errcode, content);
+					PeldaDexKrvConfigListener listener = mListener.get();
+					if (listener != null) {
+						listener.onResult(errcode, content);
 					}
 				}
 			});
