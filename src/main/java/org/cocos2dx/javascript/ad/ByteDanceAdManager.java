@@ -180,10 +180,9 @@ public class ByteDanceAdManager {
                             @Override
                             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int i1, String s1) {
                                 // Example: true, 3, "a" gives
-                                // "rewardVerify:true,rewardAmount:3rewardName:a". JS parsing must
-                                // match this exact shape. The last two arguments are not
-                                // forwarded.
-                                ByteDanceAdListen("onRewardVerify","rewardVerify:"+rewardVerify+",rewardAmount:"+rewardAmount+"rewardName:"+rewardName);
+                                // "rewardVerify:true,rewardAmount:3,rewardName:a". The last two
+                                // arguments are not forwarded.
+                                ByteDanceAdListen("onRewardVerify","rewardVerify:"+rewardVerify+",rewardAmount:"+rewardAmount+",rewardName:"+rewardName);
                             }
 
                             // A skip sends no event of its own.

@@ -97,7 +97,7 @@ public class TouTiaoManagerTest {
 
         assertEquals(Arrays.asList(bd("initByteDance", "1"),
                 bd("onRewardVideoCached", "Cached"), bd("onAdShow"), bd("onVideoComplete"),
-                bd("onRewardVerify", "rewardVerify:true,rewardAmount:3rewardName:金币"), bd("onAdClose")),
+                bd("onRewardVerify", "rewardVerify:true,rewardAmount:3,rewardName:金币"), bd("onAdClose")),
                 Cocos2dxJavascriptJavaBridge.evaluated);
     }
 }
