@@ -24,7 +24,7 @@ public class ByteDanceAdManager {
     private static TTAdNative ttAdNative; //工厂类，负责加载广告相关接口
     private static TTRewardVideoAd mttRewardVideoAd; //穿山甲广告实例
     private static boolean mHasShowDownloadActive = false;//是否显示下载中
-    private static boolean initSdk=false;
+    private static volatile boolean initSdk=false;
 
     /**
      * Sends an event to JS as a call such as
