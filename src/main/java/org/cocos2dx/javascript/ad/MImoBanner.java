@@ -21,7 +21,7 @@ import org.cocos2dx.javascript.talkingData.TalkingDataStats;
  * catch and is only logged.
  */
 public class MImoBanner implements MImoInterface {
-    private IAdWorker mBannerAd;
+    private static IAdWorker mBannerAd;
     @Override
     public void loadAD() {
         try {
@@ -87,6 +87,9 @@ public class MImoBanner implements MImoInterface {
                     viewGroup = AppActivity.Get().findViewById(MIConst.frameLayoutId);
                     Log.v(MIConst.DDZTag, "MImoBanner onCreate viewGroup:" + viewGroup.getHeight() + " id:" + viewGroup.getId());
                     try {
+                        if (mBannerAd != null) {
+                            mBannerAd.recycle();
+                        }
                         mBannerAd = AdWorkerFactory.getAdWorker(AppActivity.Get(), viewGroup, new MimoAdListener() {
                             @Override
                             public void onAdDismissed() {

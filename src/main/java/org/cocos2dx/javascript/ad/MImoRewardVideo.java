@@ -16,7 +16,7 @@ import org.cocos2dx.javascript.talkingData.TalkingDataStats;
  * stands when createAdWorker runs, so a new id needs a new createAdWorker.
  */
 public class MImoRewardVideo implements MImoInterface {
-    IRewardVideoAdWorker mLandscapeVideoAdWorker;
+    static IRewardVideoAdWorker mLandscapeVideoAdWorker;
     @Override
     public void loadAD() {
         try {
@@ -57,6 +57,9 @@ public class MImoRewardVideo implements MImoInterface {
         try {
             Log.v(MIConst.DDZTag, "MimoRewardVideo createAdWorker");
             // 工厂方法产生对应实例
+            if (mLandscapeVideoAdWorker != null) {
+                mLandscapeVideoAdWorker.recycle();
+            }
             mLandscapeVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(AppActivity.Get(), MIConst.MimoRVPositionsId, AdType.AD_REWARDED_VIDEO);
             mLandscapeVideoAdWorker.setListener(new RewardVideoListener(mLandscapeVideoAdWorker));
             }catch (Exception e){
