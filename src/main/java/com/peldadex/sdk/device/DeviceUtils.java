@@ -359,14 +359,14 @@ public class DeviceUtils {
                     Class<?> clazzTelManager = Class.forName("android.telephony.TelephonyManager");
                     Method methodGetImei = clazzTelManager.getMethod("getImei", int.class);
                     String imeiResult = (String) methodGetImei.invoke(tm, 0);
-                    Log.d("PeldaDexSDK", "sdk_init>26 --> imeiResult -->" + imeiResult);
+                    Log.d("PeldaDexSDK", "sdk_init>26 --> imeiResult read");
                     if (TextUtils.isEmpty(imeiResult)) {
                         Method methodGetMeid = clazzTelManager.getMethod("getMeid", int.class);
                         String meidResult = (String) methodGetMeid.invoke(tm, 0);
-                        Log.d("PeldaDexSDK", "sdk_init>26 --> meidResult -->" + meidResult);
+                        Log.d("PeldaDexSDK", "sdk_init>26 --> meidResult read");
                         if (TextUtils.isEmpty(meidResult)) {
                             String deviceIDResult = tm.getDeviceId();
-                            Log.d("PeldaDexSDK", "sdk_init>26 --> deviceIDResult -->" + deviceIDResult);
+                            Log.d("PeldaDexSDK", "sdk_init>26 --> deviceIDResult read");
                             result = deviceIDResult;
                         } else {
                             result = meidResult;
@@ -376,7 +376,7 @@ public class DeviceUtils {
                     }
                 } else {
                     String deviceIDResult = tm.getDeviceId();
-                    Log.d("PeldaDexSDK", "sdk_init<=26 --> deviceIDResult -->" + deviceIDResult);
+                    Log.d("PeldaDexSDK", "sdk_init<=26 --> deviceIDResult read");
                     result = deviceIDResult;
                 }
             } catch (Throwable exception) {
