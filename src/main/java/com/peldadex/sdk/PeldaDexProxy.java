@@ -55,7 +55,7 @@ public class PeldaDexProxy {
 			String url = PathConstants.getInstance().getAuthUrl();
 			JSONObject jsonObject = PeldaDexHttpUtils.sendV3Post(url, params);
 			if (jsonObject != null) {
-				Log.d("PeldaDexSDK", "The sign is " + sign + " The auth result is " + jsonObject.toString());
+				Log.d("PeldaDexSDK", "The sign is " + sign + " The auth result is received");
 			}
 
 			uToken = UToken.parseAuthResult(jsonObject);
@@ -197,7 +197,7 @@ public class PeldaDexProxy {
 			// 金额由元转为分
 			params.put("money", String.valueOf(price));
 			params.put("currency", proxy.getCurrencyType());
-			params.put("roleID", String.valueOf(proxy.getRoleId()));
+			params.put("roleID", proxy.getRoleId() == null ? "" : String.valueOf(proxy.getRoleId()));
 			params.put("roleName", proxy.getRoleName());
 			params.put("roleLevel", String.valueOf(proxy.getRoleLevel()));
 			params.put("serverID", proxy.getServerId());

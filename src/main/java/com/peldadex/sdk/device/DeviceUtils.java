@@ -357,16 +357,16 @@ public class DeviceUtils {
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     Class<?> clazzTelManager = Class.forName("android.telephony.TelephonyManager");
-                    Method methodGetImei = clazzTelManager.getMethod("getImei", Integer.class);
-                    String imeiResult = (String) methodGetImei.invoke(tm, methodGetImei, 0);
-                    Log.d("PeldaDexSDK", "sdk_init>26 --> imeiResult -->" + imeiResult);
+                    Method methodGetImei = clazzTelManager.getMethod("getImei", int.class);
+                    String imeiResult = (String) methodGetImei.invoke(tm, 0);
+                    Log.d("PeldaDexSDK", "sdk_init>26 --> imeiResult read");
                     if (TextUtils.isEmpty(imeiResult)) {
-                        Method methodGetMeid = clazzTelManager.getMethod("getMeid", Integer.class);
-                        String meidResult = (String) methodGetMeid.invoke(tm, methodGetMeid, 0);
-                        Log.d("PeldaDexSDK", "sdk_init>26 --> meidResult -->" + meidResult);
+                        Method methodGetMeid = clazzTelManager.getMethod("getMeid", int.class);
+                        String meidResult = (String) methodGetMeid.invoke(tm, 0);
+                        Log.d("PeldaDexSDK", "sdk_init>26 --> meidResult read");
                         if (TextUtils.isEmpty(meidResult)) {
                             String deviceIDResult = tm.getDeviceId();
-                            Log.d("PeldaDexSDK", "sdk_init>26 --> deviceIDResult -->" + deviceIDResult);
+                            Log.d("PeldaDexSDK", "sdk_init>26 --> deviceIDResult read");
                             result = deviceIDResult;
                         } else {
                             result = meidResult;
@@ -376,7 +376,7 @@ public class DeviceUtils {
                     }
                 } else {
                     String deviceIDResult = tm.getDeviceId();
-                    Log.d("PeldaDexSDK", "sdk_init<=26 --> deviceIDResult -->" + deviceIDResult);
+                    Log.d("PeldaDexSDK", "sdk_init<=26 --> deviceIDResult read");
                     result = deviceIDResult;
                 }
             } catch (Throwable exception) {
@@ -582,7 +582,7 @@ public class DeviceUtils {
 
                 Method get = clazz.getMethod("getSerial");
 
-                get.invoke(clazz);
+                serial = (String) get.invoke(clazz);
             } catch (Throwable e) {
             }
         }
@@ -664,8 +664,9 @@ public class DeviceUtils {
      */
     public static void init(Context context) {
         Log.d("PeldaDexSDK", "SDKDevice working");
-        // acquireUA reads sLang and sRegion as they stand. The UA built here therefore carries the
-        // values from before this call, not those refreshed below.
+        // sLang and sRegion are refreshed first, so the UA built here carries the current values.
+        sLang = Locale.getDefault().getLanguage();
+        sRegion = acquireDeviceRegion();
         sUA = acquireUA();
         sUUID = UUID.randomUUID().toString();
         sUniqueID = getUniqueID(context);
@@ -677,8 +678,6 @@ public class DeviceUtils {
         sMacAddressSha1 = SHA1(getMacAddress(context));
         sSerial = "unknown";
         sAndroidId = getAndroidId(context);
-        sLang = Locale.getDefault().getLanguage();
-        sRegion = acquireDeviceRegion();
         sIpAddress = acquireIpAddress(context);
         sOsVersion = acquireOSVersion();
         outputInfo();
@@ -709,7 +708,7 @@ public class DeviceUtils {
             String property = Build.VERSION.INCREMENTAL;
             if (!TextUtils.isEmpty(Build.VERSION.INCREMENTAL)) {
                 // Matches INCREMENTAL values like "21.3.5" or "21.3.5-internal".
-                isInternal = property.matches("\\d+.\\d+.\\d+(-internal)?");
+                isInternal = property.matches("\\d+\\.\\d+\\.\\d+(-internal)?");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -763,9 +762,10 @@ public class DeviceUtils {
     private static boolean isTargetOS(String targetOS) {
         String result = null;
         BufferedReader reader = null;
+        Process process = null;
         try {
             // 通过 getprop 读取系统属性
-            Process process = Runtime.getRuntime().exec("getprop " + targetOS);
+            process = Runtime.getRuntime().exec("getprop " + targetOS);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             result = reader.readLine();
         } catch (IOException e) {
@@ -777,6 +777,9 @@ public class DeviceUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return !TextUtils.isEmpty(result);

@@ -31,12 +31,12 @@ public class SDKConfigurations {
 
     public int getInt(String key) {
         String value = this.getString(key);
-        return value == null ? null : Integer.parseInt(value);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     public Long getLong(String key) {
         String value = this.getString(key);
-        return value == null ? null : Long.parseLong(value);
+        return value == null ? 0L : Long.parseLong(value);
     }
 
     public String getString(String key) {

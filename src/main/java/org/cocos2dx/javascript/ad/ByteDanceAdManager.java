@@ -24,7 +24,7 @@ public class ByteDanceAdManager {
     private static TTAdNative ttAdNative; //工厂类，负责加载广告相关接口
     private static TTRewardVideoAd mttRewardVideoAd; //穿山甲广告实例
     private static boolean mHasShowDownloadActive = false;//是否显示下载中
-    private static boolean initSdk=false;
+    private static volatile boolean initSdk=false;
 
     /**
      * Sends an event to JS as a call such as
@@ -73,6 +73,10 @@ public class ByteDanceAdManager {
             AppActivity.Get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(initSdk) {
+                        ByteDanceAdListen("initByteDance","1");
+                        return;
+                    }
                     try {
                         TTAdSdk.init(AppActivity.Get(), new TTAdConfig.Builder()
                                 .appId(byteDanceAdAppid)
@@ -176,10 +180,9 @@ public class ByteDanceAdManager {
                             @Override
                             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int i1, String s1) {
                                 // Example: true, 3, "a" gives
-                                // "rewardVerify:true,rewardAmount:3rewardName:a". JS parsing must
-                                // match this exact shape. The last two arguments are not
-                                // forwarded.
-                                ByteDanceAdListen("onRewardVerify","rewardVerify:"+rewardVerify+",rewardAmount:"+rewardAmount+"rewardName:"+rewardName);
+                                // "rewardVerify:true,rewardAmount:3,rewardName:a". The last two
+                                // arguments are not forwarded.
+                                ByteDanceAdListen("onRewardVerify","rewardVerify:"+rewardVerify+",rewardAmount:"+rewardAmount+",rewardName:"+rewardName);
                             }
 
                             // A skip sends no event of its own.

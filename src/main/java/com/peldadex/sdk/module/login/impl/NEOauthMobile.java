@@ -61,7 +61,7 @@ public class NEOauthMobile implements IPluginMobile {
 
             @Override
             public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
-                Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s=" + YDToken);
+                Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->YDToken received");
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s1=" + mobileNumber);
                 // 日志上报
                 Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", 23, 23001));
@@ -176,7 +176,7 @@ public class NEOauthMobile implements IPluginMobile {
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLayoutParams.setMargins(0, MeasureUtils.dip2px(activity, 16), 0, 0);
-        closeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         textView.setLayoutParams(textLayoutParams);
 
         //自定义授权页面背景

@@ -82,7 +82,7 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 2000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getIdentifier(this, "R.layout.pf_activity_platform_modify"));
 
         ac = StoreUtils.getString(PlatformSdk.getInstance().getContext(), "pf_login_ac");
@@ -170,7 +170,7 @@ public class PFModifyActivity extends BaseActivity<ModifyPresenter> implements I
     @Override
     public void onModifySuccess(String newMd5Pwd, String pwd, String uid) {
         StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_ac", pf_login_ac_hint);
-        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", pwd);
+        StoreUtils.putString(PlatformSdk.getInstance().getContext(), "pf_login_pw", "");
         isLoading = false;
         showToast(ResourceHelper.getString(PlatformSdk.getInstance().getContext(), "pf_tips_modify_success"));
         finish();

@@ -159,7 +159,7 @@ abstract class Connection {
                                     }
                                 }
                             });
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             okHttpClientBuilder.eventListenerFactory(apiMonitorEventListenerFactory);
@@ -378,12 +378,9 @@ abstract class Connection {
                             dataStr = RSAHelper.decryptByPrivateKey(dataStr,
                                     MiGameSdk.getInstance().getClientPrivateKey());
                             data = new JSONObject(dataStr);
-                            LogUtil.printJson(mUrlString, data.toString());
                         } else {
                             dataStr = parseV3Response(dataStr);
                             data = new JSONObject(dataStr);
-
-                            LogUtil.printJson(mUrlString, data.toString());
                         }
                     }
 
@@ -417,6 +414,7 @@ abstract class Connection {
 
         } else {
             setResult(404, null, "未知异常");
+            result = setResult(result, 404, null, "未知异常");
         }
 
         return result;

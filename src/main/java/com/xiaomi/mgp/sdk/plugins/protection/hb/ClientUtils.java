@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -243,23 +244,23 @@ public class ClientUtils {
             try {
                 if (Build.VERSION.SDK_INT > 26) {
                     Class<?> c = Class.forName("android.telephony.TelephonyManager");
-                    Method imei = c.getMethod("getImei", Integer.class);
-                    resultImei = (String) imei.invoke(tm, imei, 0);
-                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult -->" + resultImei);
+                    Method imei = c.getMethod("getImei", int.class);
+                    resultImei = (String) imei.invoke(tm, 0);
+                    Log.d("MiGameSDK", "sdk_init>26 --> imeiResult read");
 
                     if (null == resultImei || TextUtils.isEmpty(resultImei)) {
-                        Method mMethod = c.getMethod("getMeid", Integer.class);
-                        resultImei = (String) mMethod.invoke(tm, mMethod, 0);
-                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult -->" + resultImei);
+                        Method mMethod = c.getMethod("getMeid", int.class);
+                        resultImei = (String) mMethod.invoke(tm, 0);
+                        Log.d("MiGameSDK", "sdk_init>26 --> meidResult read");
 
                         if (null == resultImei || TextUtils.isEmpty(resultImei)) {
                             resultImei = tm.getDeviceId();
-                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult -->" + resultImei);
+                            Log.d("MiGameSDK", "sdk_init>26 --> deviceIDResult read");
                         }
                     }
                 } else {
                     resultImei = tm.getDeviceId();
-                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult -->" + resultImei);
+                    Log.d("MiGameSDK", "sdk_init<=26 --> deviceIDResult read");
                 }
             } catch (Throwable th) {
                 resultImei = "";
@@ -406,21 +407,21 @@ public class ClientUtils {
 
     /**
      * This is the last fallback for sUniqueID. Below API 26 it returns Build.SERIAL, and from API
-     * 26 on the returned value is an empty string.
+     * 26 on it returns Build.getSerial(), or an empty string if that call fails.
      */
     private static String getSerial() {
         String serialValue;
         if (Build.VERSION.SDK_INT < 26) {
             serialValue = Build.SERIAL;
         } else {
+            serialValue = "";
             try {
                 Class<?> c = Class.forName("android.os.Build");
                 Method get = c.getMethod("getSerial");
-                get.invoke(c);
+                serialValue = (String) get.invoke(c);
             } catch (Throwable th) {
 
             }
-            serialValue = "";
         }
         return serialValue;
     }
@@ -515,7 +516,7 @@ public class ClientUtils {
             }
             // An incremental made of three dotted numbers, optionally followed by -internal, marks
             // a development build, for example 21.3.5 or 21.3.5-internal.
-            if (versionInfo.matches("\\d+.\\d+.\\d+(-internal)?")) {
+            if (versionInfo.matches("\\d+\\.\\d+\\.\\d+(-internal)?")) {
                 return true;
             }
         } catch (Exception e) {
@@ -561,8 +562,9 @@ public class ClientUtils {
         // set.
         String line = null;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + property);
+            p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -575,6 +577,9 @@ public class ClientUtils {
                     e.printStackTrace();
                 }
             }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return !TextUtils.isEmpty(line);
     }
@@ -583,13 +588,15 @@ public class ClientUtils {
         Log.e("MiGameSDK", "----------------------device-----------------------");
         Log.e("MiGameSDK", "ClientUtils sUA-->" + sUA);
         Log.e("MiGameSDK", "ClientUtils sUUID-->" + sUUID);
-        Log.e("MiGameSDK", "ClientUtils sUniqueID-->" + sUniqueID);
-        Log.e("MiGameSDK", "ClientUtils sImei-->" + sImei);
-        Log.e("MiGameSDK", "ClientUtils sImeiSha1-->" + sImeiSha1);
-        Log.e("MiGameSDK", "ClientUtils sMacAddress-->" + sMacAddress);
-        Log.e("MiGameSDK", "ClientUtils sMacAddressSha1-->" + sMacAddressSha1);
-        Log.e("MiGameSDK", "ClientUtils sSerial-->" + sSerial);
-        Log.e("MiGameSDK", "ClientUtils sAndroidId-->" + sAndroidId);
+        if (CnConfigsManager.getInstance().isPrivacyAccepted()) {
+            Log.e("MiGameSDK", "ClientUtils sUniqueID-->" + sUniqueID);
+            Log.e("MiGameSDK", "ClientUtils sImei-->" + sImei);
+            Log.e("MiGameSDK", "ClientUtils sImeiSha1-->" + sImeiSha1);
+            Log.e("MiGameSDK", "ClientUtils sMacAddress-->" + sMacAddress);
+            Log.e("MiGameSDK", "ClientUtils sMacAddressSha1-->" + sMacAddressSha1);
+            Log.e("MiGameSDK", "ClientUtils sSerial-->" + sSerial);
+            Log.e("MiGameSDK", "ClientUtils sAndroidId-->" + sAndroidId);
+        }
         Log.e("MiGameSDK", "ClientUtils sLang-->" + sLang);
         Log.e("MiGameSDK", "ClientUtils sRegion-->" + sRegion);
         Log.e("MiGameSDK", "ClientUtils sIpAddr-->" + sIpAddress);
