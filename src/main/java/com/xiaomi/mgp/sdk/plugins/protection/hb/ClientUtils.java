@@ -452,22 +452,22 @@ public class ClientUtils {
      */
     public static String getURLEncodeUA() {
         String urlEncodeUA = null;
-        JSONObject jdtoks = new JSONObject();
+        JSONObject uaJson = new JSONObject();
         try {
-            jdtoks.put("network", NetworkUtils.getAPNType(MiGameSdk.getInstance().getApplication()));
-            jdtoks.put("os", acquireOSVersion());
-            jdtoks.put("model", Build.MODEL);
-            jdtoks.put("display", "unknown");
-            jdtoks.put("cpuid", "unknown");
-            jdtoks.put("sn", "unknown");
+            uaJson.put("network", NetworkUtils.getAPNType(MiGameSdk.getInstance().getApplication()));
+            uaJson.put("os", acquireOSVersion());
+            uaJson.put("model", Build.MODEL);
+            uaJson.put("display", "unknown");
+            uaJson.put("cpuid", "unknown");
+            uaJson.put("sn", "unknown");
             // org.json drops a key whose value is null, so a null cached identifier leaves its key
             // out of the JSON.
-            jdtoks.put("androidid", sAndroidId);
-            jdtoks.put("deviceId", sUniqueID);
-            jdtoks.put("imeiSha1", sImeiSha1);
-            jdtoks.put("macaddress", sMacAddress);
-            jdtoks.put("platform", "android");
-            urlEncodeUA = URLEncoder.encode(jdtoks.toString(), "utf-8");
+            uaJson.put("androidid", sAndroidId);
+            uaJson.put("deviceId", sUniqueID);
+            uaJson.put("imeiSha1", sImeiSha1);
+            uaJson.put("macaddress", sMacAddress);
+            uaJson.put("platform", "android");
+            urlEncodeUA = URLEncoder.encode(uaJson.toString(), "utf-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
