@@ -53,12 +53,11 @@ public class MISDKRelease {
 			final StringBuilder data = new StringBuilder();
 			data.append("GetInitDataBack(" + initData.toString() + ")");
 
-			final StringBuilder sb = data;
 			MIUtils.writeToDisk("GetInitDataBack" + initData.toString());
 			AppActivity.Get().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					Cocos2dxJavascriptJavaBridge.evalString(sb.toString());
+					Cocos2dxJavascriptJavaBridge.evalString(data.toString());
 				}
 			});
 		}
@@ -77,9 +76,8 @@ public class MISDKRelease {
 			PeldaDexPlatform.getInstance().init(AppActivity.Get(), appConfig, new PeldaDexInitListener() {
 				@Override
 				public void onInitResult(int code, String msg) {
-					int initResult = code;
-					System.out.println("PeldaDexSDK" + "init result." + "code:" + initResult + ";msg:" + msg);
-					switch (initResult) {
+					System.out.println("PeldaDexSDK" + "init result." + "code:" + code + ";msg:" + msg);
+					switch (code) {
 					case 1:
 						System.out.println("SDK初始化成功!!!!!");
 						PeldaDexPlatform.getInstance().login(AppActivity.Get());
@@ -126,12 +124,11 @@ public class MISDKRelease {
 					default:
 						break;
 					}
-					final StringBuilder bb = sb;
 					MIUtils.writeToDisk("sb132");
 					AppActivity.Get().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							Cocos2dxJavascriptJavaBridge.evalString(bb.toString());
+							Cocos2dxJavascriptJavaBridge.evalString(sb.toString());
 						}
 					});
 				}
@@ -198,12 +195,11 @@ public class MISDKRelease {
 					default:
 						break;
 					}
-					final StringBuilder aa = sb;
 					MIUtils.writeToDisk("sb176");
 					AppActivity.Get().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							Cocos2dxJavascriptJavaBridge.evalString(aa.toString());
+							Cocos2dxJavascriptJavaBridge.evalString(sb.toString());
 						}
 					});
 				}
@@ -236,7 +232,7 @@ public class MISDKRelease {
 						@Override
 						public void run() {
 							MIUtils.writeToDisk("first login LoginWay()2");
-							Cocos2dxJavascriptJavaBridge.evalString("LoginWay()".toString());
+							Cocos2dxJavascriptJavaBridge.evalString("LoginWay()");
 						}
 					});
 
@@ -260,7 +256,7 @@ public class MISDKRelease {
 								@Override
 								public void run() {
 									MIUtils.writeToDisk("account bind AccountHasBind()2");
-									Cocos2dxJavascriptJavaBridge.evalString("AccountHasBind()".toString());
+									Cocos2dxJavascriptJavaBridge.evalString("AccountHasBind()");
 								}
 							});
 						} else {
@@ -290,9 +286,9 @@ public class MISDKRelease {
 	 */
 	public static void MiPayJson(int payCode, String notifyUrl, String jsonStr, String jsonStr2) throws JSONException {
 		JSONObject json = new JSONObject(jsonStr);//充值额外的信息
-		JSONObject price = new JSONObject(jsonStr2);//商品信息
+		JSONObject payInfo = new JSONObject(jsonStr2);//商品信息
 		Log.d("PeldaDexSDK", "extensionJson:" + json);
-		Log.d("PeldaDexSDK", "payInfoJson:" + price);
+		Log.d("PeldaDexSDK", "payInfoJson:" + payInfo);
 		Log.d("PeldaDexSDK", "notifyUrl:" + notifyUrl);
 		JSONObject extension = new JSONObject();
 		try {
@@ -305,19 +301,19 @@ public class MISDKRelease {
 		PayParams data = new PayParams();
 		try {
 			data.setBuyNum(1); // 购买数量
-			data.setPrice(Integer.parseInt(price.get("price").toString())); // 单价（单位分）
+			data.setPrice(Integer.parseInt(payInfo.get("price").toString())); // 单价（单位分）
 			data.setPayNotifyUrl(notifyUrl); // 自定义回调params
 			data.setExtension(extension.toString()); // 此单随便写
-			data.setCoinNum(Integer.parseInt(price.get("coinNum").toString())); // 可以充值的虚拟币
-			data.setProductId(price.get("productId").toString()); // 商品Id（游戏方可以自定义）
-			data.setProductName(price.get("productName").toString()); // 商品名称
-			data.setProductDesc(price.get("productDesc").toString()); // 商品描述
-			data.setRoleId(price.get("userId").toString()); // 角色id
-			data.setRoleLevel(Integer.parseInt(price.get("userLevel").toString())); // 等级
-			data.setRoleName(price.get("userName").toString()); // 角色名称
-			data.setServerId(price.get("serverId").toString()); // 服务器id
-			data.setServerName(price.get("serverName").toString()); // 服务器名称
-			data.setVip(price.get("vipLevel").toString()); // VIP等级
+			data.setCoinNum(Integer.parseInt(payInfo.get("coinNum").toString())); // 可以充值的虚拟币
+			data.setProductId(payInfo.get("productId").toString()); // 商品Id（游戏方可以自定义）
+			data.setProductName(payInfo.get("productName").toString()); // 商品名称
+			data.setProductDesc(payInfo.get("productDesc").toString()); // 商品描述
+			data.setRoleId(payInfo.get("userId").toString()); // 角色id
+			data.setRoleLevel(Integer.parseInt(payInfo.get("userLevel").toString())); // 等级
+			data.setRoleName(payInfo.get("userName").toString()); // 角色名称
+			data.setServerId(payInfo.get("serverId").toString()); // 服务器id
+			data.setServerName(payInfo.get("serverName").toString()); // 服务器名称
+			data.setVip(payInfo.get("vipLevel").toString()); // VIP等级
 			data.setCurrencyType("CNY");
 			data.setGameOrderId("1"); // 游戏内订单号，选填
 

@@ -35,7 +35,7 @@ public class WXUtils {
 		// Cocos2d-x runs JavaScript.
 		AppActivity.Get().runOnGLThread(new Runnable() {
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString("ShareSuccess()".toString());
+				Cocos2dxJavascriptJavaBridge.evalString("ShareSuccess()");
 			};
 		});
 	}

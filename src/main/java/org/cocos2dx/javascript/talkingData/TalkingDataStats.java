@@ -83,7 +83,7 @@ public class TalkingDataStats implements StatsInterface {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put(version, version);
             if(AppActivity.getContext() != null) {
-                TCAgent.onEvent(AppActivity.getContext(), "app_version", version.toString(), hashMap);
+                TCAgent.onEvent(AppActivity.getContext(), "app_version", version, hashMap);
             }
             // Registration runs even when there is no context and the version event above was
             // skipped.
