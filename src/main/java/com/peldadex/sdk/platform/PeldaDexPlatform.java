@@ -234,11 +234,10 @@ public class PeldaDexPlatform {
 
                 @Override
                 public void onRechargeCallback(final int code, PeldaDexOrder order) {
-                    final PeldaDexOrder result = order;
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onRechargeResult(code, result);
+                            callback.onRechargeResult(code, order);
                         }
                     });
                 }

@@ -96,11 +96,10 @@ public class RSAHelper {
 
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         int bitLength = privateKey.getModulus().bitLength();
-        String inputStr = data;
         // Each ciphertext block is exactly the modulus length, 128 bytes for a 1024-bit key, so
         // the decoded input is cut into blocks of that size.
         int encryptBlockSize = bitLength / 8;
-        byte[][] inputByteArray = splitArray(Base64.decode2Bytes(inputStr), encryptBlockSize);
+        byte[][] inputByteArray = splitArray(Base64.decode2Bytes(data), encryptBlockSize);
         String result = "";
         // Each block decrypts to one piece of the Base64 text that encryptByPublicKey split up.
         // The pieces become text through the platform default charset, and the joined text is then
