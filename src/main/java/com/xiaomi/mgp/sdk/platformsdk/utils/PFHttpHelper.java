@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.BuildConfig;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformSdk;
 
 import java.io.IOException;
@@ -43,8 +44,8 @@ public class PFHttpHelper {
                 e.printStackTrace();
             }
         }
-        bodyBuilder.add("appid", "21012");
-        bodyBuilder.add("area", "HKMOTW");
+        bodyBuilder.add("appid", BuildConfig.PF_APPID);
+        bodyBuilder.add("area", BuildConfig.PF_AREA);
         return bodyBuilder.build();
     }
 
