@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xiaomi.mgp.sdk.SDKConfigurations;
@@ -68,7 +69,7 @@ public class WechatLogin implements IUser, WXHelperLoginListener {
             /*
              * 0 成功，-2 取消，-4 失败，其余忽略
              */
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 JSONObject object = new JSONObject();
                 try {
                     // uid carries the authorization code from the response.
@@ -81,12 +82,12 @@ public class WechatLogin implements IUser, WXHelperLoginListener {
                     onLoginUserCallback.onLoginUserSuccess(4,510011,object);
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if(onLoginUserCallback != null) {
                     onLoginUserCallback.onLoginUserCancel(4,510013);
                 }
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if(onLoginUserCallback != null) {
                     onLoginUserCallback.onLoginUserFailed(4,510012);
                 }
