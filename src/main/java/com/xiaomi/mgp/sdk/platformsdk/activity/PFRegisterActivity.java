@@ -85,7 +85,7 @@ public class PFRegisterActivity extends BaseActivity<RegisterPresenter> implemen
         });
 
         ScrollView scrollView = findViewById(R.id.scv_container);
-        if (Build.VERSION.SDK_INT >= 23 /* Build.VERSION_CODES.M */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int i1, int i2, int i3) {
