@@ -64,7 +64,7 @@ public class NEOauthMobile implements IPluginMobile {
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->YDToken received");
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s1=" + mobileNumber);
                 // 日志上报
-                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", 23, 23001));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", MobileAgent.LOGIN_MOBILE, 23001));
                 Analytics.track(BeanFactory.createView("165.65.0.1.4400"));
                 mQuickLogin.onePass(new QuickLoginTokenListener() {
                     @Override
@@ -110,7 +110,7 @@ public class NEOauthMobile implements IPluginMobile {
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberError -->s=" + YDToken);
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberError -->s1=" + msg);
                 // 日志上报
-                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", 23, 23001));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", MobileAgent.LOGIN_MOBILE, 23001));
                 MobileAgent.getInstance().onMobileAuthFailed(23001, "error:"+ msg, "neteasy auth failed");
             }
         });

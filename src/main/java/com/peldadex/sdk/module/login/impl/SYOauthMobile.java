@@ -64,7 +64,7 @@ public class SYOauthMobile implements IPluginMobile {
                 dataCache.put(P_PRE_RES, code == CODE_RES_SUC);
                 if (code != CODE_RES_SUC) {
                     // 日志上报
-                    Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", 23, 23002));
+                    Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", MobileAgent.LOGIN_MOBILE, 23002));
                 } else {
                     String mobileNumber = null;
                     String operatorType = null;
@@ -84,7 +84,7 @@ public class SYOauthMobile implements IPluginMobile {
                     dataCache.put(DATA_PRO_DES, protocol);
                     dataCache.put(DATA_PRO_URL, protocolUrl);
                     // 日志上报
-                    Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", 23, 23002));
+                    Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", MobileAgent.LOGIN_MOBILE, 23002));
                 }
             }
         });

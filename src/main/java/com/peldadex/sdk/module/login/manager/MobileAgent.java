@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MobileAgent {
     /**
-     * Same value as the login type passed to Analytics.track in the cancel and success handlers.
+     * Login method passed to Analytics.track for a mobile login.
      */
     public static final int LOGIN_MOBILE = 23;
 
@@ -168,7 +168,7 @@ public class MobileAgent {
         // callback was set.
         Analytics.track(BeanFactory.createLogin(
                 "165.63.7.1.7845", 2, "",
-                23, resultCode));
+                LOGIN_MOBILE, resultCode));
         if (mCallback != null) {
             mCallback.onLoginCancel(resultCode, msg);
         }
@@ -202,7 +202,7 @@ public class MobileAgent {
         Log.d("MiGameSDK", "MobileAgent receive callback onMobileAuthSuccess >>> " + resultCode);
         Analytics.track(BeanFactory.createLogin(
                 "165.63.7.1.7845", 0, "",
-                23, resultCode));
+                LOGIN_MOBILE, resultCode));
         if (mCallback != null) {
             mCallback.onLoginSuccess(resultCode, result, msg);
         }
