@@ -9,7 +9,6 @@ import com.peldadex.sdk.PeldaDexSDK;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
