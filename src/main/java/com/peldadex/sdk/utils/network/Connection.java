@@ -221,10 +221,10 @@ public class Connection {
     /**
      * This appends only when isGet is true and there are parameters, using '?' or '&' depending on
      * whether a query already exists. Values are URL-encoded and go in unsorted. It rewrites
-     * mUrlString, so every call appends the parameters again.
+     * mUrlString, so only the first try appends them; retries reuse that URL.
      */
     private void handlerUrl() {
-        if (null == mParamters || mParamters.size() == 0 || !isGet) {
+        if (null == mParamters || mParamters.size() == 0 || !isGet || mTryCount > 0) {
             return;
         }
         Set<String> keys = mParamters.keySet();
@@ -286,7 +286,7 @@ public class Connection {
     private RequestResult doGet() {
         RequestResult result = new RequestResult();
         Response response = null;
-        if (needHandlerUrl && mTryCount == 0) {
+        if (needHandlerUrl) {
             handlerUrl();
         }
         try {
@@ -389,9 +389,7 @@ public class Connection {
 
     private RequestResult doRequest(HashMap<String, String> httpHeaders, MethodType method, ContentType contentType, String post) {
         RequestResult result = new RequestResult();
-        if (mTryCount == 0) {
-            handlerUrl();
-        }
+        handlerUrl();
         Response response = null;
         try {
             MediaType JSON = convertContentType(contentType);
