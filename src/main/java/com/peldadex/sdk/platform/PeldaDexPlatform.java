@@ -192,9 +192,7 @@ public class PeldaDexPlatform {
         wps.put("serverID", serverID);
         wps.put("serverName", serverName);
         JSONObject kps = new JSONObject();
-        kps.put("u8priKey", PeldaDexSDK.getInstance().getAppPrikey());
         kps.put("u8pubKey", PeldaDexSDK.getInstance().getAppPubkey());
-        kps.put("osdkPriKey", mgpSdkConfigurations.get("CLIENT_PRIVATE_KEY"));
         kps.put("osdkPubKey", mgpSdkConfigurations.get("SERVER_PUBLIC_KEY"));
         cookies = new HashMap<String, String>();
         cookies.put("wps", Base64.encode(wps.toString().getBytes()));

@@ -178,7 +178,7 @@ public class PeldaDexPlatformServicesTest {
         assertEquals("please login first", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: the official channel's recharge page gets both SDKs' keys as cookies; its bridge reports back. */
+    /** Job 4: the official channel's recharge page gets both SDKs' public keys, not their private ones, as cookies; its bridge reports back. */
     @Test
     public void rechargePageOpensWithItsCookiesAndItsBridgeReportsBack() throws Exception {
         String userID = initAndLogin();
@@ -193,6 +193,9 @@ public class PeldaDexPlatformServicesTest {
         JSONObject wps = new JSONObject(new String(Base64.decode((String) cookies.get("wps"))));
         assertEquals(userID, wps.getString("u8UserID"));
         assertEquals("Hero", wps.getString("roleName"));
+        JSONObject kps = new JSONObject(new String(Base64.decode((String) cookies.get("kps"))));
+        assertEquals(PeldaDexSDK.getInstance().getAppPubkey(), kps.getString("u8pubKey"));
+        assertFalse(kps.has("u8priKey") || kps.has("osdkPriKey"));
 
         CommonWebActivity screen = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
