@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -88,8 +89,12 @@ public class AppStart {
         return activity;
     }
 
-    /** Starts the server stand-in with the app config's keys; the SDK's debug file .file_sdk_env points it there. */
+    /**
+     * Starts the server stand-in with the app config's keys; the SDK's debug file .file_sdk_env points it there.
+     * The SDKs read that file only in a debuggable build, which is what this host runs.
+     */
     private static void serve(Context app) {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         try {
             if (server == null) {
                 Properties config = new Properties();

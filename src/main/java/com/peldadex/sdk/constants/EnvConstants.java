@@ -1,5 +1,6 @@
 package com.peldadex.sdk.constants;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -122,9 +123,9 @@ public class EnvConstants {
             return true;
         }
 
-        /** SDK 是否处在测试环境 */
+        /** SDK 是否处在测试环境(可调试的包) */
         private static boolean debugEnable(){
-            if(!hasDF()){
+            if(!hasDF() || (PeldaDexSDK.getInstance().getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0){
                 return false;
             }
             if (sProp == null) sProp = new Properties();

@@ -1,5 +1,6 @@
 package com.xiaomi.mgp.sdk.constants;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,10 +75,10 @@ public class EnvConstants {
         }
 
         /**
-         * sdk测试环境直接读取本地.file_sdk_env文件
+         * sdk测试环境(可调试的包)直接读取本地.file_sdk_env文件
          */
         private static boolean debugEnable() {
-            if (hasDF()) {//当前有.file_sdk_env文件配置
+            if (hasDF() && (MiGameSdk.getInstance().getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {//当前有.file_sdk_env文件配置
                 if (sProp == null) sProp = new Properties();
                 FileInputStream in = null;
 
