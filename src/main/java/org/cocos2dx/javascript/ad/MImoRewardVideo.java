@@ -21,10 +21,10 @@ public class MImoRewardVideo implements MImoInterface {
     public void loadAD() {
         try {
             Log.v(MIConst.DDZTag, "MImoRewardVideo loadAD");
-            mLandscapeVideoAdWorker.recycle();
             // If an ad is already ready, script gets "onAdLoaded" with "1" at once and no new load
             // starts.
             if (!mLandscapeVideoAdWorker.isReady()) {
+                mLandscapeVideoAdWorker.recycle();
                 mLandscapeVideoAdWorker.load();
             } else {
                 MImoManager.returnAdClick("onAdLoaded", "1");
