@@ -57,7 +57,7 @@ public class Connection {
     /**
      * whether the url needs the parameters appended before a GET request
      */
-    private boolean needHandlerUrl = false;
+    private boolean needHandlerUrl = true;
     private HashMap<String, String> httpHeaders;
     private MethodType httpMethod;
     private ContentType mContentType = ContentType.URLENCODED;
