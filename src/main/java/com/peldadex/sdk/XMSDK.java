@@ -125,11 +125,11 @@ public class XMSDK {
             MiCommplatform.getInstance().miLogin(PeldaDexSDK.getInstance().getContext(), new OnLoginProcessListener() {
                 @Override
                 public void finishLoginProcess(int errorcode, MiAccountInfo account) {
-                    // Only a successful login reaches the listener. A nonzero error code just
-                    // resets state.
+                    // Only a successful login reaches the listener. A nonzero error code resets
+                    // state and is reported as login's failure is.
                     if (errorcode != 0) {
                         state = SDKState.StateInited;
-
+                        PeldaDexSDK.getInstance().onResult(5, "login failed."+"code:"+errorcode);
                     } else {
                         state = SDKState.StateLogined;
                         String uid = account.getUid();
